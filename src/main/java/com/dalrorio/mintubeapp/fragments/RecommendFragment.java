@@ -1,0 +1,332 @@
+package com.dalrorio.mintubeapp.fragments;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.dalrorio.mintubeapp.CustomViews.FButton;
+import com.dalrorio.mintubeapp.CustomVolley.AppController;
+import com.dalrorio.mintubeapp.MainActivity;
+
+import golden.ktv.tube.video.song.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+public class RecommendFragment extends g {
+    public RecommendFragment() {
+    }
+    public static RecommendFragment instance;
+    /**
+     * The first call also starts a background load, so items may already be filled before the view
+     * is created.
+     */
+    public static RecommendFragment getInstance() {
+        if(instance==null) {
+            instance=new RecommendFragment();
+            loadContent(false);
+        }
+        return instance;
+    }
+
+    public static View recommendView;
+    public static String pageContent="";
+    public static ListView recommendList;
+    public static com.dalrorio.mintubeapp.CustomViews.ItemAdapter adapter;
+    public static ArrayList<HashMap<String, Object>> items=new ArrayList<HashMap<String, Object>>();
+    static final int notInstalledIndexes[]=new int[256];
+    static int notInstalledCount;
+    public static String picName;
+    private FButton shareButton,rateButton;
+    private void setupListView(ListView listView) {
+        adapter = new com.dalrorio.mintubeapp.CustomViews.ItemAdapter(this.d(), items, 3);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // The row id is used as the index into items, so it must match the row's position.
+                a(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse((String) items.get((int) arg3).get("address"))));
+            }
+        });
+    }
+
+    // Each <item> holds: c_name,e_name,address,pic,pic1
+    public static void parseItems(String S) {
+        items.clear();
+        notInstalledCount=0;
+
+        int idx;
+        String item;
+
+        String item_c_name;
+        String item_e_name;
+        String item_address;
+        String item_pic;
+        String item_pic1;
+        String item_package;
+        int cnt,j;
+
+        cnt=1;
+        for(;;) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            idx=S.indexOf("<item>");
+            if(idx==-1) break;
+            S=S.substring(idx+6);
+
+            idx=S.indexOf("</item>");
+            item=S.substring(0,idx);
+
+            // A field with no following comma ends parsing: the current item and every later one
+            // are dropped, while earlier items stay in the list.
+            idx=item.indexOf(",");
+            if(idx==-1) break;
+            item_c_name=item.substring(0,idx);
+            item=item.substring(idx+1);
+            map.put("c_name", item_c_name);
+
+            idx=item.indexOf(",");
+            if(idx==-1) break;
+            item_e_name=item.substring(0,idx);
+            item=item.substring(idx+1);
+            map.put("e_name", item_e_name);
+
+            idx=item.indexOf(",");
+            if(idx==-1) break;
+            item_address=item.substring(0,idx);
+            item=item.substring(idx+1);
+            map.put("address", item_address);
+
+            if((j=item_address.indexOf("market://details?id="))!=-1) {
+                item_package=item_address.substring(j+"market://details?id=".length());
+                if (MainActivity.isPackageInstalled(item_package)) {
+                    map.put("install","1");
+                } else {
+                    map.put("install","0");
+                    // cnt-1 always equals items.size() here, so the stored index is the position
+                    // this map gets once it is added.
+                    notInstalledIndexes[notInstalledCount++]=cnt-1;
+                }
+            } else {
+                map.put("install","0");
+                notInstalledIndexes[notInstalledCount++]=cnt-1;
+            }
+
+            idx=item.indexOf(",");
+            if(idx==-1) break;
+            item_pic=item.substring(0,idx);
+            item=item.substring(idx+1);
+
+            item_pic1=item;
+
+            map.put("pic", item_pic);
+            map.put("pic1", item_pic1);
+
+            cnt++;
+            items.add(map);
+        }
+        // The recommendation is picked once, while recommendTitle1 is still empty. Items not
+        // marked as installed are preferred, and any item is picked only when all are installed.
+        if(items.size()>0&&MainActivity.recommendTitle1.length()==0) {
+            Random random = new Random();
+            int k;
+            if (notInstalledCount>0)
+                k=notInstalledIndexes[random.nextInt(notInstalledCount)];
+            else
+                k = random.nextInt(items.size());
+
+            picName=(String)items.get(k).get("pic1");
+            MainActivity.recommendTitle1=(String)items.get(k).get("c_name")+" "+(String)items.get(k).get("e_name");
+            MainActivity.otherAppLink=(String)items.get(k).get("address");
+            if(MainActivity.recommendBitmap2==null&&picName.length()>0) {
+                try {
+                    // Raw resource names carry no extension, so "q.png" is looked up as "q". If no
+                    // such resource exists, the open throws and the bitmap stays null.
+                    String picName1=picName.replace(".png","");
+                    InputStream is1;
+                    is1 = AppController.getInstance().getResources().openRawResource(
+                            AppController.getInstance().getResources().getIdentifier(picName1, "raw",
+                                    AppController.getInstance().getPackageName()));
+                    MainActivity.recommendBitmap2= BitmapFactory.decodeStream(is1);
+                    is1.close();
+                } catch(Exception e) {
+                    MainActivity.recommendBitmap2=null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Parsing and notifyDataSetChanged run on the handler's thread rather than the loader thread,
+     * because the adapter and the progress bar are UI objects.
+     */
+    public static Handler handler=new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1300:
+                    parseItems(pageContent);
+                    adapter.notifyDataSetChanged();
+                    ((ProgressBar)recommendView.findViewById(R.id.progressLoading)).setVisibility(View.INVISIBLE);
+                    break;
+            }
+        }
+    };
+    /**
+     * With UsingHandler false the items are parsed directly on the loader thread; this is used
+     * before any view or adapter exists.
+     */
+    public static void loadContent(final boolean UsingHandler) {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                String url,url1;
+                try {
+                    if(MainActivity.shareUrl1.length()>0) {
+                        final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
+                        // Page content is cached in the default preferences under the shareUrl1
+                        // key. Only a non-empty response is stored, so a failed fetch is retried
+                        // next time.
+                        String pageContent1 = pre.getString(MainActivity.shareUrl1, "");
+                        if (pageContent1.length() > 0) {
+                            pageContent = pageContent1;
+                        } else {
+                            // Index values 0 to 4 map to TopMusic1 to TopMusic5, and any other
+                            // value maps to TopMusic6.
+                            if (MainActivity.topMusicIndex == 0)
+                                url1 = "TopMusic1";
+                            else if (MainActivity.topMusicIndex == 1)
+                                url1 = "TopMusic2";
+                            else if (MainActivity.topMusicIndex == 2)
+                                url1 = "TopMusic3";
+                            else if (MainActivity.topMusicIndex == 3)
+                                url1 = "TopMusic4";
+                            else if (MainActivity.topMusicIndex == 4)
+                                url1 = "TopMusic5";
+                            else
+                                url1 = "TopMusic6";
+
+
+                            url = "https://apps-server.example/MyWeb/" + url1 + "/" + MainActivity.shareUrl1 + ".html";
+                            pageContent = MainActivity.fetchUrlContent(url);
+                            // A response that starts with "404" is treated as no content.
+                            if (pageContent.indexOf("404") == 0) pageContent = "";
+                            if (pageContent.length() > 0) {
+                                final SharedPreferences.Editor editor = pre.edit();
+                                editor.putString(MainActivity.shareUrl1, pageContent);
+                                editor.commit();
+                            }
+                        }
+                    }
+                    // Falls back to the bundled moreapp resource. Lines are joined without
+                    // separators, so the parser must not depend on line breaks.
+                    if(pageContent.length()==0) {
+                        try {
+                            String s;
+                            InputStream is = AppController.getInstance().getResources().openRawResource(
+                                    AppController.getInstance().getResources().getIdentifier("moreapp", "raw",
+                                            AppController.getInstance().getPackageName()));
+                            InputStreamReader isr = new InputStreamReader(is, "utf-8");
+                            BufferedReader br = new BufferedReader(isr);
+                            while ((s = br.readLine()) != null) {
+                                pageContent += s;
+                            }
+                            br.close();
+                            isr.close();
+                            is.close();
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    // Nothing is parsed when every source comes back empty. Errors on the loader
+                    // thread are swallowed, which leaves the list unchanged.
+                    if (pageContent.length() > 0) {
+                        if(UsingHandler)
+                            handler.sendEmptyMessage(1300);
+                        else
+                            parseItems(pageContent);
+                    }
+                } catch(Exception e) {
+                }
+            }
+        };
+        thread.start();
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        android.support.v7.app.e_2 app = (android.support.v7.app.e_2) d();
+        if (app != null && app.j() != null) {
+            app.j().a(a(R.string.e_otherapp));
+            d().h();
+        }
+    }
+    // Create the main user interface of the fragment
+    @Override
+    public View a(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
+        if(recommendView==null) {
+            //Inflate recommendView from XML
+            recommendView = li.inflate(R.layout.audio_recommend, vg, false);
+
+            //Setup share button and rate button
+            shareButton=(FButton)recommendView.findViewById(R.id.shareButton);
+            rateButton=(FButton)recommendView.findViewById(R.id.rateButton);
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,"The Best App "+t().getString(R.string.e_actionbar_caption)+" for Android\n"+MainActivity.shareUrl);
+                    MainActivity.getInstance().startActivity(Intent.createChooser(sendIntent, t().getString(R.string.e_string_Share)));
+                }
+            });
+            rateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    MainActivity.getInstance().startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.recommendLink3)));
+                }
+            });
+            shareButton.setText(t().getString(R.string.e_string_Share));
+            rateButton.setText(t().getString(R.string.e_string_fivestar));
+
+            //Setup ListView
+            recommendList=(ListView)recommendView.findViewById(R.id.listview_recommend);
+            // The list is emptied before the new adapter is attached, so it starts empty until the
+            // load finishes.
+            items.clear();
+            setupListView(recommendList);
+
+            //Load content from cache, server or bundled resource
+            loadContent(true);
+        } else {
+            // On later calls the cached content is parsed again if present; otherwise loading is
+            // retried.
+            if(pageContent==null||pageContent.length()==0) {
+                loadContent(true);
+            } else {
+                handler.sendEmptyMessage(1300);
+            }
+        }
+
+        // The view is static and reused across fragment instances, and a view can have only one
+        // parent, so it is detached from its previous container before being returned.
+        if (recommendView.getParent()!=null)
+            ((ViewGroup)recommendView.getParent()).removeView(recommendView);
+        return recommendView;
+    }
+}
