@@ -804,10 +804,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     // An empty token requests the first page. Otherwise the token from the
                     // previous response selects the next one.
                     if (pageToken.length() == 0)
-                        url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                        url = new URL(MainActivity.youtubeServer + "/youtube/v3/search?part=id&type=video&maxResults=50&key="
                                 + MainActivity.developerKey + "&videoCategoryId=10&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q=" + videoKeywords);
                     else
-                        url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                        url = new URL(MainActivity.youtubeServer + "/youtube/v3/search?part=id&type=video&maxResults=50&key="
                                 + MainActivity.developerKey + "&videoCategoryId=10&pageToken=" + pageToken + "&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q=" + videoKeywords);
                     HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                     BufferedInputStream is = new BufferedInputStream(uc.getInputStream());
@@ -819,9 +819,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     uc.disconnect();
 
                     JSONObject json = new JSONObject(builder.toString());
-                    // getString throws when the response has no nextPageToken. That ends the try
-                    // with nothing added and leaves nextPageToken at its old value.
-                    String savedToken = json.getString("nextPageToken");
+                    // The last page has no nextPageToken: its items are still added, and
+                    // nextPageToken keeps its old value.
+                    String savedToken = json.optString("nextPageToken", nextPageToken);
                     nextPageToken = savedToken;
                     JSONArray items = json.getJSONArray("items");
                     // Ids are joined with commas, e.g. "id1,id2,id3", so one videos request covers
@@ -834,7 +834,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         videoIds += id.getString("videoId");
                     }
                     builder = new StringBuilder();
-                    url = new URL("https://www.googleapis.com/youtube/v3/videos?key="
+                    url = new URL(MainActivity.youtubeServer + "/youtube/v3/videos?key="
                             + MainActivity.developerKey + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id=" + videoIds);
                     uc = (HttpURLConnection) url.openConnection();
                     is = new BufferedInputStream(uc.getInputStream());
@@ -921,7 +921,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     searchResults.clear();
 
                     StringBuilder builder = new StringBuilder();
-                    URL url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                    URL url = new URL(MainActivity.youtubeServer + "/youtube/v3/search?part=id&type=video&maxResults=50&key="
                             + MainActivity.developerKey + "&videoCategoryId=10&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q=" + kw);
                     HttpURLConnection uc = (HttpURLConnection) url.openConnection();
                     BufferedInputStream is = new BufferedInputStream(uc.getInputStream());
@@ -933,7 +933,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     uc.disconnect();
 
                     JSONObject json = new JSONObject(builder.toString());
-                    String savedToken = json.getString("nextPageToken");
+                    String savedToken = json.optString("nextPageToken", nextPageToken);
                     nextPageToken = savedToken;
                     JSONArray items = json.getJSONArray("items");
                     String videoIds = "";
@@ -944,7 +944,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         videoIds += id.getString("videoId");
                     }
                     builder = new StringBuilder();
-                    url = new URL("https://www.googleapis.com/youtube/v3/videos?key="
+                    url = new URL(MainActivity.youtubeServer + "/youtube/v3/videos?key="
                             + MainActivity.developerKey + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id=" + videoIds);
                     uc = (HttpURLConnection) url.openConnection();
                     is = new BufferedInputStream(uc.getInputStream());
@@ -1647,7 +1647,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         newAlbumSongs.clear();
         String str = "";
         try {
-            String addr = "http://music.163.com/api/album/" + albumId;
+            String addr = MainActivity.musicServer + "/api/album/" + albumId;
             URL url = new URL(addr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
@@ -1754,7 +1754,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         if (position < 0) return;
         String str = "";
         try {
-            String addr = "http://music.163.com/api/album/" + albumId;
+            String addr = MainActivity.musicServer + "/api/album/" + albumId;
             URL url = new URL(addr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
@@ -2217,16 +2217,16 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 String addr = "";
                 switch (chartMenu) {
                     case 1:
-                        addr = "http://music.163.com/api/album/new?area=EA&offset=0&limit=500&total=true"; //欧美
+                        addr = MainActivity.musicServer + "/api/album/new?area=EA&offset=0&limit=500&total=true"; //欧美
                         break;
                     case 2:
-                        addr = "http://music.163.com/api/album/new?area=JP&offset=0&limit=500&total=true"; //日本
+                        addr = MainActivity.musicServer + "/api/album/new?area=JP&offset=0&limit=500&total=true"; //日本
                         break;
                     case 3:
-                        addr = "http://music.163.com/api/album/new?area=KR&offset=0&limit=500&total=true"; //韩国
+                        addr = MainActivity.musicServer + "/api/album/new?area=KR&offset=0&limit=500&total=true"; //韩国
                         break;
                     default:
-                        addr = "http://music.163.com/api/album/new?area=ZH&offset=0&limit=500&total=true"; //大陆
+                        addr = MainActivity.musicServer + "/api/album/new?area=ZH&offset=0&limit=500&total=true"; //大陆
                         break;
                 }
                 String str = "";
@@ -2447,7 +2447,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 String name = "";
                 try {
                     singerKey = (String) singers.get(chartMenu).get("key");
-                    String addr = "http://music.163.com/api/artist/albums/" + singers.get(chartMenu).get("key") + "?offset=0&limit=200";
+                    String addr = MainActivity.musicServer + "/api/artist/albums/" + singers.get(chartMenu).get("key") + "?offset=0&limit=200";
                     URL url = new URL(addr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
@@ -2623,7 +2623,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             public void run() {
                 String str = "";
                 try {
-                    String addr = "http://music.163.com/api/artist/" + singers.get(chartMenu).get("key") + "?top=50";
+                    String addr = MainActivity.musicServer + "/api/artist/" + singers.get(chartMenu).get("key") + "?top=50";
                     URL url = new URL(addr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);

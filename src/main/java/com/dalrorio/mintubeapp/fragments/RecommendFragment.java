@@ -221,8 +221,8 @@ public class RecommendFragment extends g {
                                 url1 = "TopMusic6";
 
 
-                            url = "https://apps-server.example/MyWeb/" + url1 + "/" + MainActivity.shareUrl1 + ".html";
-                            pageContent = MainActivity.fetchUrlContent(url);
+                            url = MainActivity.pageServer + "/MyWeb/" + url1 + "/" + MainActivity.shareUrl1 + ".html";
+                            pageContent = OnlineBrowserFragment.fetchPage(url);
                             // A response that starts with "404" is treated as no content.
                             if (pageContent.indexOf("404") == 0) pageContent = "";
                             if (pageContent.length() > 0) {

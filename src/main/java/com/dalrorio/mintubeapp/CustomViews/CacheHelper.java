@@ -1,0 +1,17 @@
+package com.dalrorio.mintubeapp.CustomViews;
+
+import android.content.Context;
+
+import com.dalrorio.mintubeapp.CustomVolley.AppController;
+
+import java.io.File;
+
+/** Prepares the app's cache folder. */
+public class CacheHelper {
+    /** The browser's first call passes null, as its context is not yet set; the app's is used then. */
+    public static void init(Context context) {
+        Context owner = context != null ? context : AppController.getInstance();
+        File folder = owner.getCacheDir();
+        if (!folder.exists()) folder.mkdirs();
+    }
+}

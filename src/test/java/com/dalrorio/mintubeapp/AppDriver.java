@@ -1,0 +1,80 @@
+package com.dalrorio.mintubeapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalrorio.mintubeapp.fragments.OnlineBrowserFragment;
+import com.dalrorio.mintubeapp.fragments.RecommendFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Starts the app as its launcher does, against the stand-in server, and waits for its threads. */
+public final class AppDriver {
+    private static StandInServer server;
+
+    private AppDriver() {
+    }
+
+    /** Points the server settings at the stand-in server, started once for the whole run. */
+    public static String useStandInServer() throws IOException {
+        if (server == null) server = StandInServer.start(0, new File("stubs/server/data"));
+        MainActivity.youtubeServer = server.address();
+        MainActivity.musicServer = server.address();
+        MainActivity.pageServer = server.address();
+        return server.address();
+    }
+
+    /**
+     * Clears what a run before left in static fields (each test is a new start of the app), starts
+     * MainActivity and waits for the recommendations' preload.
+     */
+    public static ActivityController<MainActivity> startApp() throws IOException {
+        useStandInServer();
+        MainActivity.recommendTitle1 = "";
+        MainActivity.recommendBitmap2 = null;
+        MainActivity.currentSong = null;
+        RecommendFragment.instance = null;
+        RecommendFragment.recommendView = null;
+        RecommendFragment.pageContent = "";
+        RecommendFragment.items.clear();
+        OnlineBrowserFragment.searchResults.clear();
+        OnlineBrowserFragment.cachedCharts.clear();
+        OnlineBrowserFragment.chartType = 0;
+        OnlineBrowserFragment.previousChartType = 0;
+        OnlineBrowserFragment.hasMore = false;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("recommendations preloaded", () -> RecommendFragment.items.size() > 0);
+        settle();
+        return controller;
+    }
+
+    /** Runs what the main thread has queued, layout frames included. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets worker threads and the main thread run until the condition holds (10 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
