@@ -63,9 +63,12 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Lets worker threads and the main thread run until the condition holds (10 s at most). */
+    /**
+     * Lets worker threads and the main thread run until the condition holds (30 s at most: the
+     * first conversion of Chinese text loads the converter's dictionaries).
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             settle();
             if (condition.getAsBoolean()) return;

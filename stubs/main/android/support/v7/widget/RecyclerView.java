@@ -3,8 +3,9 @@
  * ListView, which does the layout, recycling and scrolling. Shortened names as the app calls
  * them: a the adapter (a(start, count) range changed, b(from, to) moved, c() data set changed,
  * c(i) removed), t the scroll listener, n the item decoration, s the item-touch listener,
- * a(t)/a(n)/a(s) add one of those, j(i) scroll to a position. The list shows the item count of
- * the adapter's last change notice, so rows that a worker thread adds appear with the next notice.
+ * a(t)/a(n)/a(s) add one of those, j(i) scroll to a position. A row view's tag holds its
+ * ViewHolder. The list shows the item count of the adapter's last change notice, so rows that a
+ * worker thread adds appear with the next notice.
  */
 package android.support.v7.widget;
 
@@ -81,11 +82,11 @@ public class RecyclerView extends ListView {
         @SuppressWarnings("unchecked")
         public View getView(int position, View convertView, ViewGroup parent) {
             VH holder;
-            if (convertView == null || !(convertView.getTag(R_HOLDER) instanceof ViewHolder)) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holder = onCreateViewHolder(parent, 0);
-                holder.itemView.setTag(R_HOLDER, holder);
+                holder.itemView.setTag(holder);
             } else {
-                holder = (VH) convertView.getTag(R_HOLDER);
+                holder = (VH) convertView.getTag();
             }
             onBindViewHolder(holder, position);
             return holder.itemView;
@@ -107,9 +108,6 @@ public class RecyclerView extends ListView {
 
         void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
     }
-
-    /** A framework id (a tag key must be a resource id) that no app view uses. */
-    private static final int R_HOLDER = android.R.id.custom;
 
     private LinearLayoutManager layoutManager;
     private final ArrayList<t> scrollListeners = new ArrayList<t>();
