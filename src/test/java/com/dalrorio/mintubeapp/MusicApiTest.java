@@ -114,7 +114,7 @@ public class MusicApiTest {
         assertEquals("Chinese Albums;Western Albums;Japanese Albums;Korean Albums;", spinnerItems(R.id.NewSpinnerLocation));
         waitForRows(R.id.NewView, "1.时间/林晓东;2.听见/林晓东;3.晚安/林晓东;");
         assertEquals("New Albums-时间", text(R.id.year_title));
-        assertEquals("Albums (5)", text(R.id.NewAlbumsButton));
+        assertEquals("Albums (6)", text(R.id.NewAlbumsButton));
 
         pick(R.id.NewAlbumsButton, 1, "2021.03.15  夜空  [周文杰]");
         waitForRows(R.id.NewView, "1.夜空/周文杰;2.风中的歌/周文杰;3.回忆/周文杰;");

@@ -1,0 +1,142 @@
+package com.dalrorio.mintubeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrorio.mintubeapp.fragments.RecommendFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import golden.ktv.tube.video.song.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest {
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static String names() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < RecommendFragment.items.size(); i++)
+            b.append(RecommendFragment.items.get(i).get("e_name")).append(';');
+        return b.toString();
+    }
+
+    private static ListView openPage(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_other_apps);
+        AppDriver.settle();
+        ListView list = (ListView) RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
+        AppDriver.waitFor("the app list", () -> list.getChildCount() > 0
+                && RecommendFragment.recommendView.findViewById(R.id.progressLoading).getVisibility() == View.INVISIBLE);
+        return list;
+    }
+
+    @Test
+    public void contentComesFromPageServerThenCacheElseBundledFile() throws Exception {
+        MainActivity.topMusicIndex = 0;
+        AppDriver.startApp();
+        assertEquals("Recording Studio;Karaoke Star;Tuner;", names());
+        String cached = preferences().getString(MainActivity.shareUrl1, "");
+        assertTrue(cached.contains("Recording Studio"));
+
+        preferences().edit().putString(MainActivity.shareUrl1, "<item>快取,Cached App,https://cached.example/,app1.png,app1.png</item>").commit();
+        AppDriver.startApp();
+        assertEquals("Cached App;", names());
+
+        preferences().edit().clear().commit();
+        MainActivity.topMusicIndex = 2;
+        try {
+            AppDriver.startApp();
+        } finally {
+            MainActivity.topMusicIndex = 0;
+        }
+        assertEquals("Karaoke Star;Lyrics Book;Metronome;Music Site;", names());
+        assertEquals("", preferences().getString(MainActivity.shareUrl1, ""));
+    }
+
+    @Test
+    public void theRecommendationPrefersAnAppNotInstalled() throws Exception {
+        install("com.example.studio");
+        install("com.example.tuner");
+        AppDriver.startApp();
+        assertEquals("卡拉OK之星 Karaoke Star", MainActivity.recommendTitle1);
+        assertEquals("market://details?id=com.example.karaokestar", MainActivity.otherAppLink);
+        assertNotNull(MainActivity.recommendBitmap2);
+
+        install("com.example.karaokestar");
+        AppDriver.startApp();
+        assertFalse(MainActivity.recommendTitle1.isEmpty());
+    }
+
+    @Test
+    public void pageListsAppsAndOpensThem() throws Exception {
+        install("com.example.studio");
+        MainActivity activity = AppDriver.startApp().get();
+        ListView list = openPage(activity);
+        assertEquals("Other Apps", activity.getActionBar().getTitle());
+        View row = list.getChildAt(0);
+        assertEquals("錄音室", ((TextView) row.findViewById(R.id.app_c_name)).getText());
+        assertEquals("Recording Studio", ((TextView) row.findViewById(R.id.app_e_name)).getText());
+        assertEquals("Installed", ((TextView) row.findViewById(R.id.app_install)).getText());
+        assertEquals("Install", ((TextView) list.getChildAt(1).findViewById(R.id.app_install)).getText());
+        assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
+
+        ShadowActivity shadow = shadowOf(activity);
+        list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+        Intent open = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("market://details?id=com.example.tuner", open.getDataString());
+
+        RecommendFragment.recommendView.findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("The Best App KTV Tube for Android\n" + MainActivity.shareUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        RecommendFragment.recommendView.findViewById(R.id.rateButton).performClick();
+        assertEquals(MainActivity.recommendLink3, shadow.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backShowsTheBrowserAndThePageOpensAgain() throws Exception {
+        MainActivity activity = AppDriver.startApp().get();
+        openPage(activity);
+        // What the framework's back does first; Robolectric's shadow of onBackPressed only finishes.
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        AppDriver.settle();
+        assertTrue(MainActivity.musicTopView.isShown());
+        assertNull(RecommendFragment.recommendView.getParent());
+        MainActivity.secondaryTabs.b(1).g();
+        AppDriver.settle();
+        assertTrue(MainActivity.searchView.isShown());
+
+        ListView list = openPage(activity);
+        assertEquals(3, list.getAdapter().getCount());
+        assertFalse(MainActivity.musicTopView.isShown());
+    }
+}
