@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dalrorio.mintubeapp.fragments.OnlineBrowserFragment;
 import com.dalrorio.mintubeapp.fragments.RecommendFragment;
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -56,6 +59,23 @@ public final class AppDriver {
         waitFor("recommendations preloaded", () -> RecommendFragment.items.size() > 0);
         settle();
         return controller;
+    }
+
+    /** The rows of a chart list of the charts page, as "no.song/artist;" each. */
+    public static String rows(int listId) {
+        ListView list = (ListView) MainActivity.musicTopView.findViewById(listId);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
+            b.append(row.get("no")).append('.').append(row.get("song")).append('/').append(row.get("artist")).append(';');
+        }
+        return b.toString();
+    }
+
+    /** Picks an entry of a spinner of the charts page. */
+    public static void select(int spinnerId, int position) {
+        ((Spinner) MainActivity.musicTopView.findViewById(spinnerId)).setSelection(position);
+        settle();
     }
 
     /** Runs what the main thread has queued, layout frames included. */

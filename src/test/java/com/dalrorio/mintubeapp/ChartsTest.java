@@ -21,7 +21,6 @@ import golden.ktv.tube.video.song.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
@@ -30,23 +29,10 @@ public class ChartsTest {
         return MainActivity.musicTopView.findViewById(id);
     }
 
-    private static String rows(int listId) {
-        ListView list = (ListView) view(listId);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
-            b.append(row.get("no")).append('.').append(row.get("song")).append('/').append(row.get("artist")).append(';');
-        }
-        return b.toString();
-    }
 
-    private static void select(int spinnerId, int position) {
-        ((Spinner) view(spinnerId)).setSelection(position);
-        AppDriver.settle();
-    }
 
     private static void waitForRows(int listId, String startOfRows) {
-        AppDriver.waitFor(startOfRows, () -> rows(listId).startsWith(startOfRows));
+        AppDriver.waitFor(startOfRows, () -> AppDriver.rows(listId).startsWith(startOfRows));
     }
 
     @Test
@@ -57,17 +43,17 @@ public class ChartsTest {
         ListView list = (ListView) view(R.id.topView);
         assertEquals("Ella Marsh", ((TextView) list.getChildAt(0).findViewById(R.id.cheats_artist)).getText());
 
-        select(R.id.SpinnerWebSite, 1);
+        AppDriver.select(R.id.SpinnerWebSite, 1);
         waitForRows(R.id.topView, "1.Highway Stars/Cody Lane;");
-        select(R.id.SpinnerWebSite, 2);
+        AppDriver.select(R.id.SpinnerWebSite, 2);
         waitForRows(R.id.topView, "1.Ocean Avenue/Tess Harper;");
         assertEquals(View.VISIBLE, view(R.id.SpinnerCoutry).getVisibility());
-        select(R.id.SpinnerCoutry, 1);
+        AppDriver.select(R.id.SpinnerCoutry, 1);
         waitForRows(R.id.topView, "1.Rainy Day Parade/Holly Finch;");
         assertEquals(5, OnlineBrowserFragment.cachedCharts.get("key51").size());
 
-        select(R.id.SpinnerWebSite, 7);
-        AppDriver.waitFor("the empty chart", () -> rows(R.id.topView).isEmpty() && OnlineBrowserFragment.topSongs.isEmpty());
+        AppDriver.select(R.id.SpinnerWebSite, 7);
+        AppDriver.waitFor("the empty chart", () -> AppDriver.rows(R.id.topView).isEmpty() && OnlineBrowserFragment.topSongs.isEmpty());
         assertEquals(View.INVISIBLE, view(R.id.SpinnerCoutry).getVisibility());
     }
 
@@ -82,9 +68,9 @@ public class ChartsTest {
         row.put("artist", "Cached Artist");
         cached.add(row);
         OnlineBrowserFragment.cachedCharts.put("key25", cached);
-        select(R.id.SpinnerWebSite, 1);
+        AppDriver.select(R.id.SpinnerWebSite, 1);
         waitForRows(R.id.topView, "1.Cached Song/Cached Artist;");
-        assertEquals("1.Cached Song/Cached Artist;", rows(R.id.topView));
+        assertEquals("1.Cached Song/Cached Artist;", AppDriver.rows(R.id.topView));
     }
 
     @Test
@@ -101,9 +87,9 @@ public class ChartsTest {
         AppDriver.waitFor("the years of the first menu", () -> years.getCount() == 2);
         waitForRows(R.id.yearView, "1.Summer Rain/Cody Lane;2.Paper Planes/Ella Marsh;3.Wonderland/Nova Reed;");
 
-        select(R.id.YearSpinnerYear, 1);
+        AppDriver.select(R.id.YearSpinnerYear, 1);
         waitForRows(R.id.yearView, "1.Starlight/Owen Gray;2.Echoes/Skye Monroe;");
-        select(R.id.YearSpinnerCheat, 1);
+        AppDriver.select(R.id.YearSpinnerCheat, 1);
         waitForRows(R.id.yearView, "1.Tea And Toast/Poppy West;2.Grey Skies/Holly Finch;");
         assertEquals("2015", years.getItemAtPosition(1));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import golden.ktv.tube.video.song.R;
 
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicApiTest {
@@ -31,15 +29,6 @@ public class MusicApiTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static String rows(int listId) {
-        ListView list = (ListView) view(listId);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
-            b.append(row.get("no")).append('.').append(row.get("song")).append('/').append(row.get("artist")).append(';');
-        }
-        return b.toString();
-    }
 
     private static String spinnerItems(int id) {
         Spinner spinner = (Spinner) view(id);
@@ -48,13 +37,9 @@ public class MusicApiTest {
         return b.toString();
     }
 
-    private static void select(int spinnerId, int position) {
-        ((Spinner) view(spinnerId)).setSelection(position);
-        AppDriver.settle();
-    }
 
     private static void waitForRows(int listId, String expected) {
-        AppDriver.waitFor(expected, () -> rows(listId).equals(expected));
+        AppDriver.waitFor(expected, () -> AppDriver.rows(listId).equals(expected));
     }
 
     /** Opens the album picker, checks the entry and picks it. */
@@ -76,12 +61,12 @@ public class MusicApiTest {
         AppDriver.waitFor("the singers", () -> spinnerItems(R.id.SingerSpinnerName).equals("周文杰;林晓东;安静海;"));
         waitForRows(R.id.Singer50View, "1.爱的旅程/周文杰;2.夜空/周文杰;3.风中的歌/周文杰;4.东风破晓/周文杰;5.红色天空/周文杰;6.回忆/周文杰;");
 
-        select(R.id.SingerSpinnerName, 1);
+        AppDriver.select(R.id.SingerSpinnerName, 1);
         waitForRows(R.id.Singer50View, "1.时间/林晓东;2.城市之光/林晓东;3.雨后/林晓东;4.听见/林晓东;5.远方/林晓东;6.晚安/林晓东;");
 
-        select(R.id.SingerSpinnerPinyin, 1);
+        AppDriver.select(R.id.SingerSpinnerPinyin, 1);
         AppDriver.waitFor("the singers under A", () -> spinnerItems(R.id.SingerSpinnerName).equals("安静海;"));
-        select(R.id.SingerSpinnerLocation, 3);
+        AppDriver.select(R.id.SingerSpinnerLocation, 3);
         AppDriver.waitFor("the western singers", () -> spinnerItems(R.id.SingerSpinnerName).equals("Adam Reed;Bella Stone;"));
         waitForRows(R.id.Singer50View, "1.Open Roads/Adam Reed;2.Second Wind/Adam Reed;3.Night Drive/Adam Reed;"
                 + "4.Harbour Lights/Adam Reed;5.Gold/Adam Reed;6.Slow Burn/Adam Reed;");
@@ -91,7 +76,7 @@ public class MusicApiTest {
     public void singerAlbumsAndTheAlbumPicker() throws Exception {
         AppDriver.startApp();
         view(R.id.singer_change).performClick();
-        AppDriver.waitFor("the top songs", () -> rows(R.id.Singer50View).startsWith("1.爱的旅程/周文杰;"));
+        AppDriver.waitFor("the top songs", () -> AppDriver.rows(R.id.Singer50View).startsWith("1.爱的旅程/周文杰;"));
         view(R.id.album_change).performClick();
         // the artist's own entries in the reply carry the singer key and are no albums
         AppDriver.waitFor("the albums", () -> ((Button) view(R.id.SingerAlbumsButton)).getText().toString().equals("Albums (2)"));
@@ -120,7 +105,7 @@ public class MusicApiTest {
         waitForRows(R.id.NewView, "1.夜空/周文杰;2.风中的歌/周文杰;3.回忆/周文杰;");
         assertEquals("New Albums-夜空", text(R.id.year_title));
 
-        select(R.id.NewSpinnerLocation, 1);
+        AppDriver.select(R.id.NewSpinnerLocation, 1);
         waitForRows(R.id.NewView, "1.Second Wind/Adam Reed;2.Harbour Lights/Adam Reed;3.Slow Burn/Adam Reed;");
         assertEquals("Albums (4)", text(R.id.NewAlbumsButton));
         pick(R.id.NewAlbumsButton, 3, "2019.02.14  Blue Hour  [Bella Stone]");
@@ -128,12 +113,12 @@ public class MusicApiTest {
 
         // a region already loaded is not fetched again: its list is reused as it stands
         OnlineBrowserFragment.chineseAlbums.get(0).put("name", "kept");
-        select(R.id.NewSpinnerLocation, 0);
+        AppDriver.select(R.id.NewSpinnerLocation, 0);
         AppDriver.waitFor("the kept region", () -> text(R.id.year_title).equals("New Albums-kept"));
         waitForRows(R.id.NewView, "1.时间/林晓东;2.听见/林晓东;3.晚安/林晓东;");
 
-        select(R.id.NewSpinnerLocation, 2);
+        AppDriver.select(R.id.NewSpinnerLocation, 2);
         AppDriver.waitFor("an empty region", () -> text(R.id.NewAlbumsButton).equals("Albums (0)"));
-        assertEquals("", rows(R.id.NewView));
+        assertEquals("", AppDriver.rows(R.id.NewView));
     }
 }

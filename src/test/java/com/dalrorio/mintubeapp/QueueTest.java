@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -157,6 +158,12 @@ public class QueueTest {
         View row = list(MainActivity.recommendView2).getChildAt(0);
         assertEquals(name, ((TextView) row.findViewById(R.id.playlist_name)).getText());
         assertEquals("2 songs", ((TextView) row.findViewById(R.id.playlist_count)).getText());
+        Cursor songs = MainActivity.database.getReadableDatabase().rawQuery(
+                "SELECT video_id, position FROM playlist_songs WHERE playlist = ? ORDER BY position", new String[]{name});
+        StringBuilder saved = new StringBuilder();
+        while (songs.moveToNext()) saved.append(songs.getString(0)).append('=').append(songs.getInt(1)).append(' ');
+        songs.close();
+        assertEquals("a=1 b=2 ", saved.toString());
     }
 
     @Test
