@@ -62,8 +62,9 @@ public class SearchResultAdapter extends RecyclerView.a<SearchResultAdapter.Song
 
     /** "PT1H2M5S" reads "1:02:05", "PT3M20S" reads "3:20"; any other text is shown as it is. */
     public static String formatDuration(String isoDuration) {
-        Matcher m = ISO_DURATION.matcher(isoDuration == null ? "" : isoDuration);
-        if (isoDuration == null || !m.matches() || isoDuration.equals("PT")) return isoDuration;
+        if (isoDuration == null) return null;
+        Matcher m = ISO_DURATION.matcher(isoDuration);
+        if (!m.matches() || isoDuration.equals("PT")) return isoDuration;
         int hours = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
         int minutes = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
         int seconds = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
