@@ -37,12 +37,20 @@ public final class AppDriver {
         return server.address();
     }
 
-    /**
-     * Clears what a run before left in static fields (each test is a new start of the app), starts
-     * MainActivity and waits for the recommendations' preload.
-     */
+    /** Starts the app against the stand-in server and waits for the recommendations' preload. */
     public static ActivityController<MainActivity> startApp() throws IOException {
         useStandInServer();
+        ActivityController<MainActivity> controller = launch();
+        waitFor("recommendations preloaded", () -> RecommendFragment.items.size() > 0);
+        settle();
+        return controller;
+    }
+
+    /**
+     * Clears what a run before left in static fields (each test is a new start of the app) and
+     * starts MainActivity.
+     */
+    public static ActivityController<MainActivity> launch() {
         MainActivity.recommendTitle1 = "";
         MainActivity.recommendBitmap2 = null;
         MainActivity.currentSong = null;
@@ -55,10 +63,7 @@ public final class AppDriver {
         OnlineBrowserFragment.chartType = 0;
         OnlineBrowserFragment.previousChartType = 0;
         OnlineBrowserFragment.hasMore = false;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("recommendations preloaded", () -> RecommendFragment.items.size() > 0);
-        settle();
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The rows of a chart list of the charts page, as "no.song/artist;" each. */

@@ -17,12 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrorio.mintubeapp.fragments.RecommendFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
 
 import golden.ktv.tube.video.song.R;
 
@@ -90,6 +95,57 @@ public class RecommendTest {
         install("com.example.karaokestar");
         AppDriver.startApp();
         assertFalse(MainActivity.recommendTitle1.isEmpty());
+    }
+
+    @Test
+    public void brokenItemsAreLeftOut() throws Exception {
+        String alpha = "<item>甲,Alpha,market://details?id=com.example.alpha,app1.png,app1.png</item>";
+        install("com.example.alpha");
+        // Beta is not installed, and its picture has no comma after it.
+        preferences().edit().putString(MainActivity.shareUrl1,
+                alpha + "<item>乙,Beta,market://details?id=com.example.beta,app2.png</item>").commit();
+        AppDriver.startApp();
+        assertEquals("Alpha;", names());
+        assertEquals("甲 Alpha", MainActivity.recommendTitle1);
+
+        // The last item is cut off before its closing tag.
+        preferences().edit().putString(MainActivity.shareUrl1, alpha + "<item>乙,Beta,market://det").commit();
+        MainActivity activity = AppDriver.startApp().get();
+        assertEquals("Alpha;", names());
+        assertEquals(1, openPage(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPreloadEndingAfterThePageOpensIsShownInIt() throws Exception {
+        Semaphore replies = new Semaphore(0);
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            replies.acquireUninterruptibly();
+            byte[] body = "<item>甲,Alpha,https://a.example/,app1.png,app1.png</item><item>乙,Beta,https://b.example/,app2.png,app2.png</item>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            AppDriver.useStandInServer();
+            MainActivity.pageServer = "http://127.0.0.1:" + pages.getAddress().getPort();
+            MainActivity activity = AppDriver.launch().get();
+            shadowOf(activity).clickMenuItem(R.id.menu_other_apps);
+            AppDriver.settle();
+            ListView list = (ListView) RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
+            // The preload's reply comes first; the page's own request waits behind it.
+            replies.release();
+            AppDriver.waitFor("the preload", () -> RecommendFragment.items.size() == 2);
+            assertEquals(2, list.getCount());
+            replies.release();
+            AppDriver.waitFor("the page's load", () -> RecommendFragment.recommendView
+                    .findViewById(R.id.progressLoading).getVisibility() == View.INVISIBLE);
+        } finally {
+            replies.release(2);
+            pages.stop(0);
+        }
     }
 
     @Test

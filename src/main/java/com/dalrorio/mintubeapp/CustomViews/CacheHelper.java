@@ -8,7 +8,7 @@ import java.io.File;
 
 /** Prepares the app's cache folder. */
 public class CacheHelper {
-    /** The browser's first call passes null, as its context is not yet set; the app's is used then. */
+    /** Uses the app's context when none is given. */
     public static void init(Context context) {
         Context owner = context != null ? context : AppController.getInstance();
         File folder = owner.getCacheDir();

@@ -225,8 +225,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        CacheHelper.init(appContext);
         appContext = j();
+        CacheHelper.init(appContext);
         Random ran = new Random();
         // nextInt(300) gives 0–299, and % 6 maps that to 0–5. Since 300 is a multiple of 6, each
         // result is equally likely.
@@ -434,13 +434,14 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                                     singerSongs.clear();
                                     messageHandler.sendEmptyMessage(1203);
                                     TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
-                                    singerMsg.setText(a(R.string.e_string_alums) + "-" + (String) singerAlbums.get(which).get("name"));
+                                    if (singerAlbums.size() > which)
+                                        singerMsg.setText(a(R.string.e_string_alums) + "-" + (String) singerAlbums.get(which).get("name"));
                                     new Thread() {
                                         public void run() {
-                                            // loadSingerAlbums may clear singerAlbums between the
-                                            // tap and this thread running, hence the size check
-                                            // before indexing.
-                                            if (singerAlbums.size() > 0) {
+                                            // loadSingerAlbums may clear and refill singerAlbums
+                                            // between the tap and this thread running, hence the
+                                            // size checks here and above before indexing.
+                                            if (singerAlbums.size() > which) {
                                                 loadSingerAlbumSongs((String) singerAlbums.get(which).get("id"));
                                                 selectedSingerAlbum = which;
                                                 messageHandler.sendEmptyMessage(1203);
@@ -754,8 +755,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     /**
      * Runs two requests to the YouTube Data API on a worker thread. The search request returns up
      * to 50 video ids, ordered by view count and limited to videoCategoryId 10. The videos request
-     * then fetches title, channel, duration and view count for all of those ids at once. Results
-     * are appended to searchResults, so earlier pages stay.
+     * then fetches title, channel, duration and view count for all of those ids at once. The
+     * handler appends the results to searchResults, so earlier pages stay.
      */
     public void searchNextPage(final String keyword, final String pageToken) {
         try {
@@ -775,6 +776,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             public void run() {
                 hasMore = false;
                 int itemCount = 0;
+                ArrayList<PlaylistSong> found = new ArrayList<PlaylistSong>();
                 try {
                     String videoKeywords = "";
                     // Builds the query text one character at a time. A space becomes "+". Any
@@ -857,7 +859,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         String viewCount = statistics.getString("viewCount");
                         PlaylistSong newSong = new PlaylistSong(Vid, "", title, author, duration, viewCount);
                         Log.e("mira", "Vid=" + Vid + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
-                        searchResults.add(newSong);
+                        found.add(newSong);
                     }
                     // itemCount stays 0 if anything above throws.
                     itemCount = items.length();
@@ -866,7 +868,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 // 88 is always sent, so the dialog closes even after a failure. 89 follows only
                 // when the page held 50 items, the maxResults requested. A shorter page is treated
                 // as the last.
-                messageHandler.sendEmptyMessage(88);
+                messageHandler.obtainMessage(88, 0, 0, found).sendToTarget();
                 if (itemCount == 50) {
                     messageHandler.sendEmptyMessage(89);
                 }
@@ -898,6 +900,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             public void run() {
                 hasMore = false;
                 int itemCount = 0;
+                ArrayList<PlaylistSong> found = new ArrayList<PlaylistSong>();
                 try {
                     String kw = "";
                     for (int i = 0; i < keyword.length(); i++) {
@@ -916,9 +919,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                             }
                         }
                     }
-                    // Cleared again on the worker before adding, so only this search's first page
-                    // ends up in the list.
-                    searchResults.clear();
+                    // Rows are collected in found. The handler clears the list before adding them
+                    // (arg1 1), so only this search's first page ends up in it.
 
                     StringBuilder builder = new StringBuilder();
                     URL url = new URL(MainActivity.youtubeServer + "/youtube/v3/search?part=id&type=video&maxResults=50&key="
@@ -967,12 +969,12 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         String viewCount = statistics.getString("viewCount");
                         PlaylistSong newSong = new PlaylistSong(Vid, "", title, author, duration, viewCount);
                         Log.e("mira", "Vid=" + Vid + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
-                        searchResults.add(newSong);
+                        found.add(newSong);
                     }
                     itemCount = items.length();
                 } catch (Exception e) {
                 }
-                messageHandler.sendEmptyMessage(88);
+                messageHandler.obtainMessage(88, 1, 0, found).sendToTarget();
                 if (itemCount == 50) {
                     messageHandler.sendEmptyMessage(89);
                 }
@@ -1174,9 +1176,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     /**
      * Created with the looper of the thread that builds the fragment. Worker threads post here,
      * and list and view work runs on that thread. Codes: 31 week chart ready, 61 year chart ready,
-     * 88 search page done, 89 more pages available, 1200 year menu parsed, 1201 singers loaded,
-     * 1202 load singer top songs, 1203 singer songs changed, 1204 singer albums loaded, 1205
-     * new-album songs changed (with arg1 1 the title also names the first album).
+     * 88 search page done (obj its rows; with arg1 1 they replace the list), 89 more pages
+     * available, 1200 year menu parsed, 1201 singers loaded, 1202 load singer top songs, 1203
+     * singer songs changed, 1204 singer albums loaded, 1205 new-album songs changed (with arg1 1
+     * the title also names the first album).
      */
     public Handler messageHandler = new Handler() {
         @Override
@@ -1190,6 +1193,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 refreshYearSongs();
                 setupYearList(yearView);
             } else if (msg.what == 88) {
+                // The worker's rows join the list bound to searchAdapter here, on this thread.
+                if (msg.arg1 == 1)
+                    searchResults.clear();
+                searchResults.addAll((ArrayList<PlaylistSong>) msg.obj);
                 if (searchAdapter != null)
                     searchAdapter.a(0, searchResults.size());
                 if (queueAdapter != null)
@@ -3273,7 +3280,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     /**
      * Reads repeated "<item>song,artist</item>" entries from fetchedContent; line breaks are not
      * needed. Example: "<item>Song A,Artist B</item>" gives song "Song A", artist "Artist B",
-     * number "1". The first missing <item> ends the list. Empty content leaves topSongs as it was.
+     * number "1". The first missing <item>, or an entry with no comma, ends the list. Empty
+     * content leaves topSongs as it was.
      */
     private void parseTopChart() {
         if (fetchedContent.length() == 0) return;
@@ -3289,11 +3297,11 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             from += beginTag.length();
             str = str.substring(from);
             int pos = str.indexOf(",");
+            if (pos == -1) break;
             String title = str.substring(0, pos);
             map.put("song", title);
             Log.e("mira", "song" + no + "=" + title);
             pos = str.indexOf(",");
-            if (pos == -1) break;
             str = str.substring(pos + 1);
             int end = str.indexOf(endTag);
             String thumbnails = str.substring(0, end);

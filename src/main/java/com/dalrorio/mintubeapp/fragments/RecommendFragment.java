@@ -89,6 +89,7 @@ public class RecommendFragment extends g {
             S=S.substring(idx+6);
 
             idx=S.indexOf("</item>");
+            if(idx==-1) break;
             item=S.substring(0,idx);
 
             // A field with no following comma ends parsing: the current item and every later one
@@ -111,6 +112,8 @@ public class RecommendFragment extends g {
             item=item.substring(idx+1);
             map.put("address", item_address);
 
+            idx=item.indexOf(",");
+            if(idx==-1) break;
             if((j=item_address.indexOf("market://details?id="))!=-1) {
                 item_package=item_address.substring(j+"market://details?id=".length());
                 if (MainActivity.isPackageInstalled(item_package)) {
@@ -126,8 +129,6 @@ public class RecommendFragment extends g {
                 notInstalledIndexes[notInstalledCount++]=cnt-1;
             }
 
-            idx=item.indexOf(",");
-            if(idx==-1) break;
             item_pic=item.substring(0,idx);
             item=item.substring(idx+1);
 
@@ -172,7 +173,8 @@ public class RecommendFragment extends g {
 
     /**
      * Parsing and notifyDataSetChanged run on the handler's thread rather than the loader thread,
-     * because the adapter and the progress bar are UI objects.
+     * because the adapter and the progress bar are UI objects. 1301 is the preload's, which may
+     * come before or after the view exists.
      */
     public static Handler handler=new Handler() {
         @Override
@@ -183,12 +185,16 @@ public class RecommendFragment extends g {
                     adapter.notifyDataSetChanged();
                     ((ProgressBar)recommendView.findViewById(R.id.progressLoading)).setVisibility(View.INVISIBLE);
                     break;
+                case 1301:
+                    parseItems(pageContent);
+                    if(adapter!=null) adapter.notifyDataSetChanged();
+                    break;
             }
         }
     };
     /**
-     * With UsingHandler false the items are parsed directly on the loader thread; this is used
-     * before any view or adapter exists.
+     * With UsingHandler false (the preload, which may still run when the view is created) the
+     * handler parses with 1301, which tells the adapter only if one exists.
      */
     public static void loadContent(final boolean UsingHandler) {
         Thread thread = new Thread() {
@@ -258,7 +264,7 @@ public class RecommendFragment extends g {
                         if(UsingHandler)
                             handler.sendEmptyMessage(1300);
                         else
-                            parseItems(pageContent);
+                            handler.sendEmptyMessage(1301);
                     }
                 } catch(Exception e) {
                 }
