@@ -41,6 +41,7 @@ import com.dalrorio.mintubeapp.MainPagerAdapter;
 import com.dalrorio.mintubeapp.model.PlaylistItem;
 import com.dalrorio.mintubeapp.model.PlaylistSong;
 import com.dalrorio.mintubeapp.tasks.CheckInternetTask;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import golden.ktv.tube.video.song.R;
 
@@ -1693,11 +1694,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 // kept as it was.
                 String name = Html.fromHtml(array.getJSONObject(i).getString("name")).toString();
                 try {
-                    e.a.a.a_2 converter = e.a.a.a_2.a();
                     if (convertToSimplified)
-                        name = converter.a(name);
+                        name = ZhConverterUtil.toSimple(name);
                     else
-                        name = converter.b(name);
+                        name = ZhConverterUtil.toTraditional(name);
                 } catch (Exception e) {
                 }
                 // Text from the first "(" on is dropped, so "Song (Live)" becomes "Song".
@@ -1723,11 +1723,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         break;
                 }
                 try {
-                    e.a.a.a_2 converter = e.a.a.a_2.a();
                     if (convertToSimplified)
-                        artist = converter.a(artist);
+                        artist = ZhConverterUtil.toSimple(artist);
                     else
-                        artist = converter.b(artist);
+                        artist = ZhConverterUtil.toTraditional(artist);
                 } catch (Exception e) {
                 }
                 artist = artist.trim();
@@ -1795,11 +1794,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             for (int i = 0; i < array.length(); i++) {
                 String name = Html.fromHtml(array.getJSONObject(i).getString("name")).toString();
                 try {
-                    e.a.a.a_2 converter = e.a.a.a_2.a();
                     if (convertToSimplified)
-                        name = converter.a(name);
+                        name = ZhConverterUtil.toSimple(name);
                     else
-                        name = converter.b(name);
+                        name = ZhConverterUtil.toTraditional(name);
                 } catch (Exception e) {
                 }
                 int index = name.indexOf("(");
@@ -1809,11 +1807,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 // Names in singers may hold HTML entities, so they are decoded before conversion.
                 String artist = Html.fromHtml((String) singers.get(position).get("artist")).toString();
                 try {
-                    e.a.a.a_2 converter = e.a.a.a_2.a();
                     if (convertToSimplified)
-                        artist = converter.a(artist);
+                        artist = ZhConverterUtil.toSimple(artist);
                     else
-                        artist = converter.b(artist);
+                        artist = ZhConverterUtil.toTraditional(artist);
                 } catch (Exception e) {
                 }
                 artist = artist.trim();
@@ -2302,11 +2299,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         str = str.substring(nFrom + nameTag.length());
                         String artist = str.substring(0, str.indexOf("\",\""));
                         try {
-                            e.a.a.a_2 converter = e.a.a.a_2.a();
                             if (convertToSimplified)
-                                artist = converter.a(artist);
+                                artist = ZhConverterUtil.toSimple(artist);
                             else
-                                artist = converter.b(artist);
+                                artist = ZhConverterUtil.toTraditional(artist);
                         } catch (Exception e) {
                         }
                         artist = artist.trim();
@@ -2318,11 +2314,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                             str = str.substring(nFrom + nameTag.length());
                             name = Html.fromHtml(str.substring(0, str.indexOf("\",\""))).toString();
                             try {
-                                e.a.a.a_2 converter = e.a.a.a_2.a();
                                 if (convertToSimplified)
-                                    name = converter.a(name);
+                                    name = ZhConverterUtil.toSimple(name);
                                 else
-                                    name = converter.b(name);
+                                    name = ZhConverterUtil.toTraditional(name);
                             } catch (Exception e) {
                             }
                             int index = name.indexOf("(");
@@ -2520,11 +2515,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                                 name = str.substring(0, nTo);
                                 name = Html.fromHtml(name).toString();
                                 try {
-                                    e.a.a.a_2 converter = e.a.a.a_2.a();
                                     if (convertToSimplified)
-                                        name = converter.a(name);
+                                        name = ZhConverterUtil.toSimple(name);
                                     else
-                                        name = converter.b(name);
+                                        name = ZhConverterUtil.toTraditional(name);
                                 } catch (Exception e) {
                                 }
                                 int index = name.indexOf("(");
@@ -2549,11 +2543,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                             name = value.substring(0, nTo);
                             name = Html.fromHtml(name).toString();
                             try {
-                                e.a.a.a_2 converter = e.a.a.a_2.a();
                                 if (convertToSimplified)
-                                    name = converter.a(name);
+                                    name = ZhConverterUtil.toSimple(name);
                                 else
-                                    name = converter.b(name);
+                                    name = ZhConverterUtil.toTraditional(name);
                             } catch (Exception e) {
                             }
                             int index = name.indexOf("(");
@@ -2669,18 +2662,17 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         // skips that song. count is not incremented then, so later songs still
                         // pass the size check and numbering has no gaps.
                         try {
-                            e.a.a.a_2 converter = e.a.a.a_2.a();
                             if (convertToSimplified)
-                                name = converter.a(name);
+                                name = ZhConverterUtil.toSimple(name);
                             else
-                                name = converter.b(name);
+                                name = ZhConverterUtil.toTraditional(name);
                             int index = name.indexOf("(");
                             if (index != -1) name = name.substring(0, index);
                             name = name.trim();
 
                             String artist = (String) singers.get(chartMenu).get("artist");
                             artist = Html.fromHtml(artist).toString();
-                            artist = (convertToSimplified ? converter.a(artist) : converter.b(artist)).trim();
+                            artist = (convertToSimplified ? ZhConverterUtil.toSimple(artist) : ZhConverterUtil.toTraditional(artist)).trim();
 
                             if (count == singerSongs.size()) {
                                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -2844,11 +2836,10 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         int valueTo = value.indexOf(",");
                         String artist = value.substring(valueFrom, valueTo);
                         try {
-                            e.a.a.a_2 converter = e.a.a.a_2.a();
                             if (convertToSimplified)
-                                artist = converter.a(artist);
+                                artist = ZhConverterUtil.toSimple(artist);
                             else
-                                artist = converter.b(artist);
+                                artist = ZhConverterUtil.toTraditional(artist);
                         } catch (Exception e) {
                         }
                         newSingers.put("artist", artist);
