@@ -1,11 +1,11 @@
 package com.dalrorio.mintubeapp;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * views of the browser, starts the recommendations' preload and shows the browser. It also holds
  * the current song, the bar that adds it to the queue or removes it, and the "other apps" menu.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends Activity {
     /** Scheme and host of the YouTube Data API. */
     public static String youtubeServer = "https://www.googleapis.com";
     /** Scheme and host of the music API. */

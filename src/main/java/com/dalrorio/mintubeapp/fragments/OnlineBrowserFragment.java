@@ -2,6 +2,7 @@ package com.dalrorio.mintubeapp.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * newAlbumSongs) and post a code to messageHandler. The handler then copies them into the lists
  * bound to the adapters (topSongsView, yearList, singerSongsView, newSongsView) on its own thread.
  */
-public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickListener {
+public class OnlineBrowserFragment extends Fragment implements AdapterView.OnItemClickListener {
     private Spinner yearCheatSpinner;
     private Spinner yearSpinner;
     private Spinner websiteSpinner;
@@ -134,8 +134,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     public static ArrayList<HashMap<String, Object>> singerSongsView = new ArrayList<HashMap<String, Object>>();
 
     /**
-     * Chooses which variant page of chart menu 0 loadTopChart fetches. a(...) sets it to a value
-     * from 0 to 5.
+     * Chooses which variant page of chart menu 0 loadTopChart fetches. onCreateView sets it to a
+     * value from 0 to 5.
      */
     public static int chartIndex = 0;
     /**
@@ -177,11 +177,11 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
 
     /**
      * Passes each list's full range, 0 to its size, to the matching adapter. The adapters stay
-     * null until a(...) has built the pages, hence the guards.
+     * null until onCreateView has built the pages, hence the guards.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
         if (searchAdapter != null)
             searchAdapter.a(0, searchResults.size());
         if (queueAdapter != null)
@@ -191,8 +191,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         MainActivity.swipeRefresh.setEnabled(false);
     }
 
@@ -224,9 +224,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
      * the adapters.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        appContext = j();
+        appContext = getContext();
         CacheHelper.init(appContext);
         Random ran = new Random();
         // nextInt(300) gives 0–299, and % 6 maps that to 0–5. Since 300 is a multiple of 6, each
@@ -249,8 +249,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         MainActivity.secondaryViews.add(MainActivity.recommendView2);
 
         // Titles must stay in the same order as secondaryViews, one per page.
-        String str[] = {t().getString(R.string.e_top100), t().getString(R.string.e_search),
-                t().getString(R.string.e_queue), t().getString(R.string.e_playlist)};
+        String str[] = {getResources().getString(R.string.e_top100), getResources().getString(R.string.e_search),
+                getResources().getString(R.string.e_queue), getResources().getString(R.string.e_playlist)};
         MainActivity.secondaryViewPager = (ViewPager) MainActivity.recommendView.findViewById(R.id.pager);
         // With four pages the limit is 3, so every page stays built. Views looked up by id on any
         // page then belong to live pages.
@@ -298,7 +298,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         //search view
         searchAdapter = new SearchResultAdapter((Activity) appContext, searchResults);
         // recyclerView is one static field reused for the search, queue and playlist lists. After
-        // a(...) finishes it refers to the playlist list.
+        // onCreateView finishes it refers to the playlist list.
         recyclerView = (RecyclerView) MainActivity.searchView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
@@ -424,9 +424,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     for (int i = 0; i < singerAlbums.size(); i++) {
                         items1[i] = (String) singerAlbums.get(i).get("publish") + "  " + (String) singerAlbums.get(i).get("name");
                     }
-                    dialog = new AlertDialog.Builder(d(), 4)
+                    dialog = new AlertDialog.Builder(getActivity(), 4)
                             .setIcon(android.R.drawable.ic_dialog_info)
-                            .setTitle(a(R.string.e_string_selectalbum))
+                            .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(items1, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     // Clearing and sending 1203 first empties the shown songs at
@@ -436,7 +436,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                                     messageHandler.sendEmptyMessage(1203);
                                     TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
                                     if (singerAlbums.size() > which)
-                                        singerMsg.setText(a(R.string.e_string_alums) + "-" + (String) singerAlbums.get(which).get("name"));
+                                        singerMsg.setText(getString(R.string.e_string_alums) + "-" + (String) singerAlbums.get(which).get("name"));
                                     new Thread() {
                                         public void run() {
                                             // loadSingerAlbums may clear and refill singerAlbums
@@ -500,9 +500,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                         default:
                             break;
                     }
-                    dialog = new AlertDialog.Builder(d(), 4)
+                    dialog = new AlertDialog.Builder(getActivity(), 4)
                             .setIcon(android.R.drawable.ic_dialog_info)
-                            .setTitle(a(R.string.e_string_selectalbum))
+                            .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     // Same clear-then-refresh pattern as the singer album picker,
@@ -518,19 +518,19 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                                             // reloaded after the picker opened, hence the size
                                             // checks here and in the thread.
                                             if (chineseAlbums.size() > which)
-                                                newMsg.setText(a(R.string.e_string_newalbum) + "-" + (String) chineseAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) chineseAlbums.get(which).get("name"));
                                             break;
                                         case 1:
                                             if (europeanAlbums.size() > which)
-                                                newMsg.setText(a(R.string.e_string_newalbum) + "-" + (String) europeanAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) europeanAlbums.get(which).get("name"));
                                             break;
                                         case 2:
                                             if (japaneseAlbums.size() > which)
-                                                newMsg.setText(a(R.string.e_string_newalbum) + "-" + (String) japaneseAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) japaneseAlbums.get(which).get("name"));
                                             break;
                                         case 3:
                                             if (koreanAlbums.size() > which)
-                                                newMsg.setText(a(R.string.e_string_newalbum) + "-" + (String) koreanAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) koreanAlbums.get(which).get("name"));
                                             break;
                                     }
 
@@ -656,16 +656,16 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
         chartType = type;
         if (chartType == 0) {
-            singerMsg.setText(a(R.string.e_string_weekend));
+            singerMsg.setText(getString(R.string.e_string_weekend));
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.VISIBLE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
         } else if (chartType == 1) {
-            singerMsg.setText(a(R.string.e_string_yearend));
+            singerMsg.setText(getString(R.string.e_string_yearend));
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.VISIBLE);
         } else if (chartType == 2) {
             // The title ends with " 50" to match the top=50 request made by loadSingerTopSongs.
-            singerMsg.setText(a(R.string.e_string_listsinger) + " " + a(R.string.e_string_hot_menu) + " 50");
+            singerMsg.setText(getString(R.string.e_string_listsinger) + " " + getString(R.string.e_string_hot_menu) + " 50");
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             previousChartType = 2;
             return;
         } else if (chartType == 3) {
-            singerMsg.setText(a(R.string.e_string_alums));
+            singerMsg.setText(getString(R.string.e_string_alums));
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             return;
         } else if (chartType == 4) {
             // The new-album view leaves previousChartType as it was.
-            singerMsg.setText(a(R.string.e_string_newalbum));
+            singerMsg.setText(getString(R.string.e_string_newalbum));
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
             ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);
@@ -719,8 +719,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     private void loadMoreResults() {
         progressDialog = new ProgressDialog(appContext, 4);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setTitle(a(R.string.e_reading));
-        progressDialog.setMessage(a(R.string.e_string_wait));
+        progressDialog.setTitle(getString(R.string.e_reading));
+        progressDialog.setMessage(getString(R.string.e_string_wait));
         progressDialog.setCancelable(false);
 
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, appContext.getString(R.string.e_menu_quit), new DialogInterface.OnClickListener() {
@@ -737,8 +737,8 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
     private void startSearch(String keyword) {
         progressDialog = new ProgressDialog(appContext, 4);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setTitle(a(R.string.e_reading));
-        progressDialog.setMessage(a(R.string.e_string_wait));
+        progressDialog.setTitle(getString(R.string.e_reading));
+        progressDialog.setMessage(getString(R.string.e_string_wait));
         progressDialog.setCancelable(false);
 
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -1125,7 +1125,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     // empty.
                     try {
                         String fetchAddress = "key" + chartMenu;
-                        InputStream inputStream = OnlineBrowserFragment.this.t().openRawResource(t()
+                        InputStream inputStream = OnlineBrowserFragment.this.getResources().openRawResource(getResources()
                                 .getIdentifier(fetchAddress, "raw", AppController.getInstance().getPackageName()));
                         InputStreamReader isReader = new InputStreamReader(inputStream, "utf-8");
                         BufferedReader buffReader = new BufferedReader(isReader);
@@ -1219,25 +1219,25 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 Button singer50Button = (Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
                 // The button shows the album count in brackets, e.g. the albums label followed by
                 // " (12)".
-                singer50Button.setText(a(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1204) {
                 TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
                 if (singerAlbums.size() == 0)
-                    singerMsg.setText(a(R.string.e_string_alums));
+                    singerMsg.setText(getString(R.string.e_string_alums));
                 else {
-                    singerMsg.setText(a(R.string.e_string_alums) + "-" + (String) singerAlbums.get(0).get("name"));
+                    singerMsg.setText(getString(R.string.e_string_alums) + "-" + (String) singerAlbums.get(0).get("name"));
                 }
                 refreshSingerSongs();
                 Button singer50Button = (Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
-                singer50Button.setText(a(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1205) {
                 TextView newMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
                 refreshNewAlbumSongs();
                 newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
                 int position = newAlbumSpinner.getSelectedItemPosition();
                 Button bb = (Button) MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton);
-                String aStr = a(R.string.e_string_alums);
-                String nStr = a(R.string.e_string_newalbum);
+                String aStr = getString(R.string.e_string_alums);
+                String nStr = getString(R.string.e_string_newalbum);
                 switch (position) {
                     case 0:
                         bb.setText(aStr + " (" + chineseAlbums.size() + ")");
@@ -1292,7 +1292,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
      * dismissed first, so only one is shown.
      */
     private void setupTopList(ListView topView) {
-        topAdapter = new SimpleAdapter(d(), topSongsView,
+        topAdapter = new SimpleAdapter(getActivity(), topSongsView,
                 R.layout.cheats_list,
                 new String[]{"no", "song", "artist"},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist});
@@ -1311,9 +1311,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(d(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
@@ -1346,7 +1346,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
      * Same as setupTopList, over yearList for the year-end chart.
      */
     private void setupYearList(ListView yearView) {
-        yearAdapter = new SimpleAdapter(d(), yearList,
+        yearAdapter = new SimpleAdapter(getActivity(), yearList,
                 R.layout.cheats_list,
                 new String[]{"no", "song", "artist"},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist});
@@ -1364,9 +1364,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(d(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
@@ -1399,7 +1399,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
      * Same as setupTopList, over newSongsView for the songs of the chosen new album.
      */
     private void setupNewAlbumList(ListView yearView) {
-        newAlbumAdapter = new SimpleAdapter(d(), newSongsView,
+        newAlbumAdapter = new SimpleAdapter(getActivity(), newSongsView,
                 R.layout.cheats_list,
                 new String[]{"no", "song", "artist"},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist});
@@ -1417,9 +1417,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(d(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
@@ -1452,7 +1452,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
      * Same as setupTopList, over singerSongsView for the singer top 50 and album songs.
      */
     private void setupSingerSongList(ListView yearView) {
-        singerAdapter = new SimpleAdapter(d(), singerSongsView,
+        singerAdapter = new SimpleAdapter(getActivity(), singerSongsView,
                 R.layout.cheats_list,
                 new String[]{"no", "song", "artist"},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist});
@@ -1468,9 +1468,9 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(d(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
@@ -1590,7 +1590,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                     yearSongs.clear();
                     HashMap<String, Object> currentMap = subMenuItems.get(position2);
                     String chartPage = ((String) currentMap.get("page")).replace(".html", "");
-                    InputStream inputStream = OnlineBrowserFragment.this.t().openRawResource(t().getIdentifier(chartPage, "raw", AppController.getInstance().getPackageName()));
+                    InputStream inputStream = OnlineBrowserFragment.this.getResources().openRawResource(getResources().getIdentifier(chartPage, "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader isReader = new InputStreamReader(inputStream, "utf-8");
                     BufferedReader buffReader = new BufferedReader(isReader);
                     int no = 1;
@@ -1844,7 +1844,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             }
         }
         yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _loveslyNames);
+        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
         _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearCheatSpinner.setAdapter(_adapterWeek);
         yearCheatSpinner.setVisibility(Spinner.VISIBLE);
@@ -1884,7 +1884,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             return;
         }
         singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _loveslyNames);
+        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
         _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerNameSpinner.setAdapter(_adapterWeek);
 
@@ -2039,7 +2039,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             _yearNames[i] = (String) subMenuItems.get(i).get("item");
         }
         yearSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
-        ArrayAdapter<String> _adapterYear = new ArrayAdapter<String>(d(), R.layout.myspinner, _yearNames);
+        ArrayAdapter<String> _adapterYear = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
         _adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(_adapterYear);
         yearSpinner.setVisibility(Spinner.VISIBLE);
@@ -2077,7 +2077,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
             @Override
             public void run() {
                 try {
-                    InputStream inputStream = OnlineBrowserFragment.this.t().openRawResource(R.raw.yearmenu);
+                    InputStream inputStream = OnlineBrowserFragment.this.getResources().openRawResource(R.raw.yearmenu);
                     InputStreamReader isReader = new InputStreamReader(inputStream, "utf-8");
                     BufferedReader buffReader = new BufferedReader(isReader);
                     String line = "";
@@ -2814,7 +2814,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
                 }
                 try {
                     String fetchAddress = "v" + resourceNo;
-                    InputStream inputStream = OnlineBrowserFragment.this.t().openRawResource(t().getIdentifier(fetchAddress, "raw", AppController.getInstance().getPackageName()));
+                    InputStream inputStream = OnlineBrowserFragment.this.getResources().openRawResource(getResources().getIdentifier(fetchAddress, "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader isReader = new InputStreamReader(inputStream, "utf-8");
                     BufferedReader buffReader = new BufferedReader(isReader);
                     String line = "";
@@ -2903,13 +2903,13 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         String _loveslyNames[] = null;
 
         _loveslyNames = new String[4];
-        _loveslyNames[0] = a(R.string.e_string_chinesealbum);
-        _loveslyNames[1] = a(R.string.e_string_euroalbum);
-        _loveslyNames[2] = a(R.string.e_string_japenalbum);
-        _loveslyNames[3] = a(R.string.e_string_koreanalbum);
+        _loveslyNames[0] = getString(R.string.e_string_chinesealbum);
+        _loveslyNames[1] = getString(R.string.e_string_euroalbum);
+        _loveslyNames[2] = getString(R.string.e_string_japenalbum);
+        _loveslyNames[3] = getString(R.string.e_string_koreanalbum);
 
         newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _loveslyNames);
+        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
         _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         newAlbumSpinner.setAdapter(_adapterWeek);
 
@@ -2949,86 +2949,86 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         _loveslyNames = new String[15];
 
         if (isMainlandOrder) {
-            _loveslyNames[0] = a(R.string.e_string_kind1);
-            _loveslyNames[1] = a(R.string.e_string_kind2);
-            _loveslyNames[2] = a(R.string.e_string_kind3);
+            _loveslyNames[0] = getString(R.string.e_string_kind1);
+            _loveslyNames[1] = getString(R.string.e_string_kind2);
+            _loveslyNames[2] = getString(R.string.e_string_kind3);
 
-            _loveslyNames[3] = a(R.string.e_string_kind4);
-            _loveslyNames[4] = a(R.string.e_string_kind5);
-            _loveslyNames[5] = a(R.string.e_string_kind6);
+            _loveslyNames[3] = getString(R.string.e_string_kind4);
+            _loveslyNames[4] = getString(R.string.e_string_kind5);
+            _loveslyNames[5] = getString(R.string.e_string_kind6);
 
-            _loveslyNames[6] = a(R.string.e_string_kind7);
-            _loveslyNames[7] = a(R.string.e_string_kind8);
-            _loveslyNames[8] = a(R.string.e_string_kind9);
+            _loveslyNames[6] = getString(R.string.e_string_kind7);
+            _loveslyNames[7] = getString(R.string.e_string_kind8);
+            _loveslyNames[8] = getString(R.string.e_string_kind9);
 
-            _loveslyNames[9] = a(R.string.e_string_kind10);
-            _loveslyNames[10] = a(R.string.e_string_kind11);
-            _loveslyNames[11] = a(R.string.e_string_kind12);
+            _loveslyNames[9] = getString(R.string.e_string_kind10);
+            _loveslyNames[10] = getString(R.string.e_string_kind11);
+            _loveslyNames[11] = getString(R.string.e_string_kind12);
 
-            _loveslyNames[12] = a(R.string.e_string_kind13);
-            _loveslyNames[13] = a(R.string.e_string_kind14);
-            _loveslyNames[14] = a(R.string.e_string_kind15);
+            _loveslyNames[12] = getString(R.string.e_string_kind13);
+            _loveslyNames[13] = getString(R.string.e_string_kind14);
+            _loveslyNames[14] = getString(R.string.e_string_kind15);
         } else {
             // The other order swaps the first two groups of three. readSingers swaps the same
             // positions, so each label keeps its resource.
-            _loveslyNames[3] = a(R.string.e_string_kind1);
-            _loveslyNames[4] = a(R.string.e_string_kind2);
-            _loveslyNames[5] = a(R.string.e_string_kind3);
+            _loveslyNames[3] = getString(R.string.e_string_kind1);
+            _loveslyNames[4] = getString(R.string.e_string_kind2);
+            _loveslyNames[5] = getString(R.string.e_string_kind3);
 
-            _loveslyNames[0] = a(R.string.e_string_kind4);
-            _loveslyNames[1] = a(R.string.e_string_kind5);
-            _loveslyNames[2] = a(R.string.e_string_kind6);
+            _loveslyNames[0] = getString(R.string.e_string_kind4);
+            _loveslyNames[1] = getString(R.string.e_string_kind5);
+            _loveslyNames[2] = getString(R.string.e_string_kind6);
 
-            _loveslyNames[6] = a(R.string.e_string_kind7);
-            _loveslyNames[7] = a(R.string.e_string_kind8);
-            _loveslyNames[8] = a(R.string.e_string_kind9);
+            _loveslyNames[6] = getString(R.string.e_string_kind7);
+            _loveslyNames[7] = getString(R.string.e_string_kind8);
+            _loveslyNames[8] = getString(R.string.e_string_kind9);
 
-            _loveslyNames[9] = a(R.string.e_string_kind10);
-            _loveslyNames[10] = a(R.string.e_string_kind11);
-            _loveslyNames[11] = a(R.string.e_string_kind12);
+            _loveslyNames[9] = getString(R.string.e_string_kind10);
+            _loveslyNames[10] = getString(R.string.e_string_kind11);
+            _loveslyNames[11] = getString(R.string.e_string_kind12);
 
-            _loveslyNames[12] = a(R.string.e_string_kind13);
-            _loveslyNames[13] = a(R.string.e_string_kind14);
-            _loveslyNames[14] = a(R.string.e_string_kind15);
+            _loveslyNames[12] = getString(R.string.e_string_kind13);
+            _loveslyNames[13] = getString(R.string.e_string_kind14);
+            _loveslyNames[14] = getString(R.string.e_string_kind15);
         }
         singerLocationSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _loveslyNames);
+        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
         _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerLocationSpinner.setAdapter(_adapterWeek);
 
         // Entries without a string resource are plain letters, in the same alphabetical order as
         // the rest.
         String _yearNames[] = new String[28];
-        _yearNames[0] = a(R.string.e_string_hot_menu);
-        _yearNames[1] = a(R.string.e_string_pinyin21);
-        _yearNames[2] = a(R.string.e_string_pinyin1);
-        _yearNames[3] = a(R.string.e_string_pinyin16);
-        _yearNames[4] = a(R.string.e_string_pinyin5);
-        _yearNames[5] = a(R.string.e_string_pinyin22);
-        _yearNames[6] = a(R.string.e_string_pinyin4);
-        _yearNames[7] = a(R.string.e_string_pinyin9);
-        _yearNames[8] = a(R.string.e_string_pinyin11);
+        _yearNames[0] = getString(R.string.e_string_hot_menu);
+        _yearNames[1] = getString(R.string.e_string_pinyin21);
+        _yearNames[2] = getString(R.string.e_string_pinyin1);
+        _yearNames[3] = getString(R.string.e_string_pinyin16);
+        _yearNames[4] = getString(R.string.e_string_pinyin5);
+        _yearNames[5] = getString(R.string.e_string_pinyin22);
+        _yearNames[6] = getString(R.string.e_string_pinyin4);
+        _yearNames[7] = getString(R.string.e_string_pinyin9);
+        _yearNames[8] = getString(R.string.e_string_pinyin11);
         _yearNames[9] = "I";
-        _yearNames[10] = a(R.string.e_string_pinyin12);
-        _yearNames[11] = a(R.string.e_string_pinyin10);
-        _yearNames[12] = a(R.string.e_string_pinyin8);
-        _yearNames[13] = a(R.string.e_string_pinyin3);
-        _yearNames[14] = a(R.string.e_string_pinyin7);
-        _yearNames[15] = a(R.string.e_string_pinyin23);
-        _yearNames[16] = a(R.string.e_string_pinyin2);
-        _yearNames[17] = a(R.string.e_string_pinyin13);
-        _yearNames[18] = a(R.string.e_string_pinyin18);
-        _yearNames[19] = a(R.string.e_string_pinyin17);
-        _yearNames[20] = a(R.string.e_string_pinyin6);
+        _yearNames[10] = getString(R.string.e_string_pinyin12);
+        _yearNames[11] = getString(R.string.e_string_pinyin10);
+        _yearNames[12] = getString(R.string.e_string_pinyin8);
+        _yearNames[13] = getString(R.string.e_string_pinyin3);
+        _yearNames[14] = getString(R.string.e_string_pinyin7);
+        _yearNames[15] = getString(R.string.e_string_pinyin23);
+        _yearNames[16] = getString(R.string.e_string_pinyin2);
+        _yearNames[17] = getString(R.string.e_string_pinyin13);
+        _yearNames[18] = getString(R.string.e_string_pinyin18);
+        _yearNames[19] = getString(R.string.e_string_pinyin17);
+        _yearNames[20] = getString(R.string.e_string_pinyin6);
         _yearNames[21] = "U";
         _yearNames[22] = "V";
-        _yearNames[23] = a(R.string.e_string_pinyin20);
-        _yearNames[24] = a(R.string.e_string_pinyin14);
-        _yearNames[25] = a(R.string.e_string_pinyin19);
-        _yearNames[26] = a(R.string.e_string_pinyin15);
-        _yearNames[27] = a(R.string.e_string_singer_other);
+        _yearNames[23] = getString(R.string.e_string_pinyin20);
+        _yearNames[24] = getString(R.string.e_string_pinyin14);
+        _yearNames[25] = getString(R.string.e_string_pinyin19);
+        _yearNames[26] = getString(R.string.e_string_pinyin15);
+        _yearNames[27] = getString(R.string.e_string_singer_other);
         singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
-        ArrayAdapter<String> _singerWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _yearNames);
+        ArrayAdapter<String> _singerWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
         _singerWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerPinyinSpinner.setAdapter(_singerWeek);
 
@@ -3110,7 +3110,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         singerCache.clear();
 
         EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-        keyWordEditText.setHint(a(R.string.e_search_hint));
+        keyWordEditText.setHint(getString(R.string.e_search_hint));
 
         // 28 website entries. Positions 0 and 1 are single charts, 2–6 are per-country charts that
         // use the country spinner, and 7–27 are fixed charts. selectTopChart multiplies the
@@ -3124,25 +3124,25 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         _loveslyNames[5] = "Countries Top 100 R&B";
         _loveslyNames[6] = "Countries Top 100 Rock";
 
-        _loveslyNames[7] = a(R.string.e_string_top_menu1);
-        _loveslyNames[8] = a(R.string.e_string_top_menu2);
-        _loveslyNames[9] = a(R.string.e_string_top_menu3);
-        _loveslyNames[10] = a(R.string.e_string_top_menu4);
-        _loveslyNames[11] = a(R.string.e_string_top_menu5);
-        _loveslyNames[12] = a(R.string.e_string_top_menu6);
-        _loveslyNames[13] = a(R.string.e_string_top_menu7);
-        _loveslyNames[14] = a(R.string.e_string_top_menu8);
-        _loveslyNames[15] = a(R.string.e_string_top_menu9);
-        _loveslyNames[16] = a(R.string.e_string_top_menu10);
-        _loveslyNames[17] = a(R.string.e_string_top_menu11);
-        _loveslyNames[18] = a(R.string.e_string_top_menu12);
-        _loveslyNames[19] = a(R.string.e_string_top_menu13);
-        _loveslyNames[20] = a(R.string.e_string_top_menu14);
-        _loveslyNames[21] = a(R.string.e_string_top_menu15);
-        _loveslyNames[22] = a(R.string.e_string_top_menu16);
-        _loveslyNames[23] = a(R.string.e_string_top_menu17);
-        _loveslyNames[24] = a(R.string.e_string_top_menu18);
-        _loveslyNames[25] = a(R.string.e_string_top_menu19);
+        _loveslyNames[7] = getString(R.string.e_string_top_menu1);
+        _loveslyNames[8] = getString(R.string.e_string_top_menu2);
+        _loveslyNames[9] = getString(R.string.e_string_top_menu3);
+        _loveslyNames[10] = getString(R.string.e_string_top_menu4);
+        _loveslyNames[11] = getString(R.string.e_string_top_menu5);
+        _loveslyNames[12] = getString(R.string.e_string_top_menu6);
+        _loveslyNames[13] = getString(R.string.e_string_top_menu7);
+        _loveslyNames[14] = getString(R.string.e_string_top_menu8);
+        _loveslyNames[15] = getString(R.string.e_string_top_menu9);
+        _loveslyNames[16] = getString(R.string.e_string_top_menu10);
+        _loveslyNames[17] = getString(R.string.e_string_top_menu11);
+        _loveslyNames[18] = getString(R.string.e_string_top_menu12);
+        _loveslyNames[19] = getString(R.string.e_string_top_menu13);
+        _loveslyNames[20] = getString(R.string.e_string_top_menu14);
+        _loveslyNames[21] = getString(R.string.e_string_top_menu15);
+        _loveslyNames[22] = getString(R.string.e_string_top_menu16);
+        _loveslyNames[23] = getString(R.string.e_string_top_menu17);
+        _loveslyNames[24] = getString(R.string.e_string_top_menu18);
+        _loveslyNames[25] = getString(R.string.e_string_top_menu19);
         _loveslyNames[26] = "Korean Top 100";
         _loveslyNames[27] = "Japan Top 50";
 
@@ -3176,7 +3176,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         _yearNames[24] = "Turkey";
 
         websiteSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _loveslyNames);
+        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
         _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         websiteSpinner.setAdapter(_adapterWeek);
 
@@ -3204,7 +3204,7 @@ public class OnlineBrowserFragment extends g implements AdapterView.OnItemClickL
         websiteSpinner.setVisibility(Spinner.VISIBLE);
 
         countrySpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
-        ArrayAdapter<String> _cadapterWeek = new ArrayAdapter<String>(d(), R.layout.myspinner, _yearNames);
+        ArrayAdapter<String> _cadapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
         _cadapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(_cadapterWeek);
         countrySpinner.setVisibility(Spinner.INVISIBLE);

@@ -1,5 +1,7 @@
 package com.dalrorio.mintubeapp.fragments;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -8,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-public class RecommendFragment extends g {
+public class RecommendFragment extends Fragment {
     public RecommendFragment() {
     }
     public static RecommendFragment instance;
@@ -55,12 +56,12 @@ public class RecommendFragment extends g {
     public static String picName;
     private FButton shareButton,rateButton;
     private void setupListView(ListView listView) {
-        adapter = new com.dalrorio.mintubeapp.CustomViews.ItemAdapter(this.d(), items, 3);
+        adapter = new com.dalrorio.mintubeapp.CustomViews.ItemAdapter(this.getActivity(), items, 3);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The row id is used as the index into items, so it must match the row's position.
-                a(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse((String) items.get((int) arg3).get("address"))));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse((String) items.get((int) arg3).get("address"))));
             }
         });
     }
@@ -274,17 +275,17 @@ public class RecommendFragment extends g {
     }
 
     @Override
-    public void M() {
-        super.M();
-        android.support.v7.app.e_2 app = (android.support.v7.app.e_2) d();
-        if (app != null && app.j() != null) {
-            app.j().a(a(R.string.e_otherapp));
-            d().h();
+    public void onResume() {
+        super.onResume();
+        Activity app = getActivity();
+        if (app != null && app.getActionBar() != null) {
+            app.getActionBar().setTitle(getString(R.string.e_otherapp));
+            getActivity().invalidateOptionsMenu();
         }
     }
     // Create the main user interface of the fragment
     @Override
-    public View a(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
         if(recommendView==null) {
             //Inflate recommendView from XML
             recommendView = li.inflate(R.layout.audio_recommend, vg, false);
@@ -297,8 +298,8 @@ public class RecommendFragment extends g {
                 public void onClick(View arg0) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,"The Best App "+t().getString(R.string.e_actionbar_caption)+" for Android\n"+MainActivity.shareUrl);
-                    MainActivity.getInstance().startActivity(Intent.createChooser(sendIntent, t().getString(R.string.e_string_Share)));
+                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,"The Best App "+getResources().getString(R.string.e_actionbar_caption)+" for Android\n"+MainActivity.shareUrl);
+                    MainActivity.getInstance().startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.e_string_Share)));
                 }
             });
             rateButton.setOnClickListener(new View.OnClickListener() {
@@ -307,8 +308,8 @@ public class RecommendFragment extends g {
                     MainActivity.getInstance().startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.recommendLink3)));
                 }
             });
-            shareButton.setText(t().getString(R.string.e_string_Share));
-            rateButton.setText(t().getString(R.string.e_string_fivestar));
+            shareButton.setText(getResources().getString(R.string.e_string_Share));
+            rateButton.setText(getResources().getString(R.string.e_string_fivestar));
 
             //Setup ListView
             recommendList=(ListView)recommendView.findViewById(R.id.listview_recommend);
