@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
             queue.remove(position);
         }
         if (OnlineBrowserFragment.queueAdapter != null)
-            OnlineBrowserFragment.queueAdapter.a(0, queue.size());
+            OnlineBrowserFragment.queueAdapter.notifyItemRangeChanged(0, queue.size());
         setCurrentSong(currentSong);
     }
 

@@ -19,8 +19,8 @@ public class AppStartTest {
         View[] pages = {MainActivity.musicTopView, MainActivity.searchView, MainActivity.queueView, MainActivity.recommendView2};
         String[] titles = {"Top 100", "Search", "Queue", "Playlist"};
         for (int i = 0; i < 4; i++) {
-            assertNotNull(MainActivity.secondaryTabs.b(i));
-            MainActivity.secondaryTabs.b(i).g();
+            assertNotNull(MainActivity.secondaryTabs.getTabAt(i));
+            MainActivity.secondaryTabs.getTabAt(i).select();
             AppDriver.settle();
             assertEquals(titles[i], MainActivity.secondaryViewPager.getAdapter().getPageTitle(i));
             assertEquals(i, MainActivity.secondaryViewPager.getCurrentItem());

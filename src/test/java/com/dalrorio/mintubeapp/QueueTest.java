@@ -118,7 +118,7 @@ public class QueueTest {
     public void queueRowsDragByTheirHandle() throws Exception {
         AppDriver.startApp();
         queue("a", "b", "c", "d");
-        MainActivity.secondaryTabs.b(2).g();
+        MainActivity.secondaryTabs.getTabAt(2).select();
         AppDriver.settle();
         View row = list(MainActivity.queueView).getChildAt(0);
         assertEquals("Song a", ((TextView) row.findViewById(R.id.song_title)).getText());
@@ -170,7 +170,7 @@ public class QueueTest {
     public void deleteAllEmptiesTheQueue() throws Exception {
         AppDriver.startApp();
         queue("a", "b", "c");
-        MainActivity.secondaryTabs.b(2).g();
+        MainActivity.secondaryTabs.getTabAt(2).select();
         MainActivity.queueView.findViewById(R.id.recently_delete).performClick();
         confirm();
         assertEquals("3 songs removed from the play queue", ShadowToast.getTextOfLatestToast());

@@ -187,7 +187,7 @@ public class RecommendTest {
         AppDriver.settle();
         assertTrue(MainActivity.musicTopView.isShown());
         assertNull(RecommendFragment.recommendView.getParent());
-        MainActivity.secondaryTabs.b(1).g();
+        MainActivity.secondaryTabs.getTabAt(1).select();
         AppDriver.settle();
         assertTrue(MainActivity.searchView.isShown());
 

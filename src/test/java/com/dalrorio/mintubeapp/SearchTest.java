@@ -35,7 +35,7 @@ public class SearchTest {
     }
 
     private static void searchFor(String keyword) {
-        MainActivity.secondaryTabs.b(1).g();
+        MainActivity.secondaryTabs.getTabAt(1).select();
         ((EditText) MainActivity.searchView.findViewById(R.id.editSearch)).setText(keyword);
         MainActivity.searchView.findViewById(R.id.searchButton).performClick();
     }
@@ -58,10 +58,10 @@ public class SearchTest {
         assertTrue(((TextView) row.findViewById(R.id.song_duration)).getText().toString().matches("\\d:\\d\\d"));
         assertTrue(((TextView) row.findViewById(R.id.song_views)).getText().toString().matches("[\\d,]+ views"));
 
-        results().j(49);
+        results().scrollToPosition(49);
         waitForShownResults(65);
         assertFalse(OnlineBrowserFragment.hasMore);
-        results().j(64);
+        results().scrollToPosition(64);
         AppDriver.settle();
         Thread.sleep(300);
         AppDriver.settle();

@@ -1,9 +1,7 @@
 /*
  * Stand-in for the design library's TabLayout, written for this project on the framework's
- * LinearLayout: one tab (a TextView) per page of a ViewPager, titled by its adapter. Shortened
- * names as the app calls them: d_2 the tab-selected listener (a selected, b unselected,
- * c reselected), g a tab (c() position, g() select), h the page-change listener that selects the
- * tab of the page shown, b(i) the tab at i.
+ * LinearLayout: one tab (a TextView) per page of a ViewPager, titled by its adapter, with the
+ * design library's member names.
  */
 package android.support.design.widget;
 
@@ -21,33 +19,34 @@ import java.util.ArrayList;
 
 public class TabLayout extends LinearLayout {
 
-    public interface d_2 {
-        void a(g tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(g tab);
+        void onTabUnselected(Tab tab);
 
-        void c(g tab);
+        void onTabReselected(Tab tab);
     }
 
-    public static class h implements ViewPager.OnPageChangeListener {
+    /** Selects the tab of the page that the pager shows. */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public h(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 
         @Override
         public void onPageSelected(int position) {
-            g tab = tabLayout.b(position);
-            if (tab != null) tab.g();
+            Tab tab = tabLayout.getTabAt(position);
+            if (tab != null) tab.select();
         }
     }
 
-    public final class g {
+    public final class Tab {
         private final int position;
         final TextView view;
 
-        g(int position, CharSequence title) {
+        Tab(int position, CharSequence title) {
             this.position = position;
             view = new TextView(getContext());
             view.setText(title);
@@ -56,23 +55,23 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g();
+                    select();
                 }
             });
         }
 
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        public void g() {
-            select(this);
+        public void select() {
+            selectTab(this);
         }
     }
 
-    private final ArrayList<g> tabs = new ArrayList<g>();
-    private g selectedTab;
-    private d_2 listener;
+    private final ArrayList<Tab> tabs = new ArrayList<Tab>();
+    private Tab selectedTab;
+    private OnTabSelectedListener listener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,35 +84,35 @@ public class TabLayout extends LinearLayout {
         selectedTab = null;
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            g tab = new g(i, adapter.getPageTitle(i));
+            Tab tab = new Tab(i, adapter.getPageTitle(i));
             tabs.add(tab);
             addView(tab.view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
-        if (viewPager.getCurrentItem() < tabs.size()) select(tabs.get(viewPager.getCurrentItem()));
+        if (viewPager.getCurrentItem() < tabs.size()) selectTab(tabs.get(viewPager.getCurrentItem()));
     }
 
-    public void setOnTabSelectedListener(d_2 listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
-    public g b(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    private void select(g tab) {
+    private void selectTab(Tab tab) {
         if (tab == selectedTab) {
-            if (listener != null) listener.c(tab);
+            if (listener != null) listener.onTabReselected(tab);
             return;
         }
-        g previous = selectedTab;
+        Tab previous = selectedTab;
         selectedTab = tab;
-        for (g each : tabs) {
+        for (Tab each : tabs) {
             each.view.setBackgroundColor(each == tab ? Color.rgb(25, 118, 210) : Color.rgb(227, 242, 253));
             each.view.setTextColor(each == tab ? Color.WHITE : Color.rgb(13, 71, 161));
         }
         if (listener != null) {
-            if (previous != null) listener.b(previous);
-            listener.a(tab);
+            if (previous != null) listener.onTabUnselected(previous);
+            listener.onTabSelected(tab);
         }
     }
 }

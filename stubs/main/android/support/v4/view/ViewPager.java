@@ -1,8 +1,7 @@
 /*
  * Stand-in for the support library's ViewPager, written for this project on the framework's
  * FrameLayout. It keeps the current page and the pages within the offscreen limit built, shows
- * one page at a time (no swipe animation) and tells its page-change listeners, added with a(...),
- * which page is shown.
+ * one page at a time (no swipe animation) and tells its page-change listeners which page is shown.
  */
 package android.support.v4.view;
 
@@ -67,7 +66,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's LinearLayoutManager, written for this project: the vertical
- * list that the RecyclerView stand-in lays out. j() the item count, H() the last visible position
- * (-1 when no row is laid out).
+ * list that the RecyclerView stand-in lays out. findLastVisibleItemPosition() is -1 when no row is
+ * laid out.
  */
 package android.support.v7.widget;
 
@@ -13,11 +13,11 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    public int j() {
+    public int getItemCount() {
         return recyclerView == null || recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getCount();
     }
 
-    public int H() {
+    public int findLastVisibleItemPosition() {
         return recyclerView == null || recyclerView.getChildCount() == 0 ? -1 : recyclerView.getLastVisiblePosition();
     }
 }

@@ -1,11 +1,8 @@
 /*
  * Stand-in for the support library's RecyclerView, written for this project on the framework's
- * ListView, which does the layout, recycling and scrolling. Shortened names as the app calls
- * them: a the adapter (a(start, count) range changed, b(from, to) moved, c() data set changed,
- * c(i) removed), t the scroll listener, n the item decoration, s the item-touch listener,
- * a(t)/a(n)/a(s) add one of those, j(i) scroll to a position. A row view's tag holds its
- * ViewHolder. The list shows the item count of the adapter's last change notice, so rows that a
- * worker thread adds appear with the next notice.
+ * ListView, which does the layout, recycling and scrolling, with the support library's member
+ * names. A row view's tag holds its ViewHolder. The list shows the item count of the adapter's
+ * last change notice, so rows that a worker thread adds appear with the next notice.
  */
 package android.support.v7.widget;
 
@@ -32,7 +29,7 @@ public class RecyclerView extends ListView {
         }
     }
 
-    public abstract static class a<VH extends ViewHolder> extends BaseAdapter {
+    public abstract static class Adapter<VH extends ViewHolder> extends BaseAdapter {
         private int shownCount = -1;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
@@ -41,25 +38,22 @@ public class RecyclerView extends ListView {
 
         public abstract int getItemCount();
 
-        public final void a(int positionStart, int itemCount) {
-            changed();
-        }
-
-        public final void b(int fromPosition, int toPosition) {
-            changed();
-        }
-
-        public final void c() {
-            changed();
-        }
-
-        public final void c(int position) {
-            changed();
-        }
-
-        private void changed() {
-            shownCount = getItemCount();
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
+        }
+
+        public final void notifyItemMoved(int fromPosition, int toPosition) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            shownCount = getItemCount();
+            super.notifyDataSetChanged();
         }
 
         @Override
@@ -93,27 +87,27 @@ public class RecyclerView extends ListView {
         }
     }
 
-    public abstract static class t {
+    public abstract static class OnScrollListener {
         /** Told with the distance scrolled; the default does nothing with it. */
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
-    public abstract static class n {
+    public abstract static class ItemDecoration {
         public abstract void onDrawOver(Canvas canvas, RecyclerView parent);
     }
 
-    public interface s {
+    public interface OnItemTouchListener {
         boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
         void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
     }
 
     private LinearLayoutManager layoutManager;
-    private final ArrayList<t> scrollListeners = new ArrayList<t>();
-    private final ArrayList<n> decorations = new ArrayList<n>();
-    private final ArrayList<s> touchListeners = new ArrayList<s>();
-    private s activeTouchListener;
+    private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
+    private final ArrayList<ItemDecoration> decorations = new ArrayList<ItemDecoration>();
+    private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<OnItemTouchListener>();
+    private OnItemTouchListener activeTouchListener;
     private int lastOffset;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -144,20 +138,20 @@ public class RecyclerView extends ListView {
         setLayoutTransition(animator);
     }
 
-    public void a(t listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    public void a(n decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
 
-    public void a(s listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
-    public void j(int position) {
+    public void scrollToPosition(int position) {
         setSelection(position);
     }
 
@@ -168,19 +162,19 @@ public class RecyclerView extends ListView {
         int offset = getFirstVisiblePosition() * first.getHeight() - first.getTop();
         int dy = offset - lastOffset;
         lastOffset = offset;
-        for (t listener : new ArrayList<t>(scrollListeners)) listener.a(this, 0, dy);
+        for (OnScrollListener listener : new ArrayList<OnScrollListener>(scrollListeners)) listener.onScrolled(this, 0, dy);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (n decoration : decorations) decoration.onDrawOver(canvas, this);
+        for (ItemDecoration decoration : decorations) decoration.onDrawOver(canvas, this);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) activeTouchListener = null;
-        for (s listener : touchListeners) {
+        for (OnItemTouchListener listener : touchListeners) {
             if (listener.onInterceptTouchEvent(this, event)) {
                 activeTouchListener = listener;
                 return true;

@@ -13,7 +13,7 @@ import android.view.View;
  * the position it left and the position it was dropped on, if they differ. The scroll listener
  * keeps a dragged row under the finger while the list moves.
  */
-public class DragReorderHelper extends RecyclerView.n implements RecyclerView.s {
+public class DragReorderHelper extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemMoveListener {
         void onItemMove(int fromPosition, int toPosition);
@@ -27,9 +27,9 @@ public class DragReorderHelper extends RecyclerView.n implements RecyclerView.s 
     private float fingerY;
     private final Paint framePaint = new Paint();
 
-    private final RecyclerView.t scrollListener = new RecyclerView.t() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (draggedRow == null) return;
             startY -= dy;
             draggedRow.setTranslationY(fingerY - startY);
@@ -50,7 +50,7 @@ public class DragReorderHelper extends RecyclerView.n implements RecyclerView.s 
         onItemMoveListener = listener;
     }
 
-    public RecyclerView.t getScrollListener() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         return scrollListener;
     }
 

@@ -13,7 +13,7 @@ import golden.ktv.tube.video.song.R;
 import java.util.ArrayList;
 
 /** Rows of the saved playlists: name and song count. */
-public class PlaylistAdapter extends RecyclerView.a<PlaylistAdapter.PlaylistHolder> {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder> {
     private final Activity activity;
     private final ArrayList<PlaylistItem> playlists;
 

@@ -10,7 +10,7 @@ import com.dalrorio.mintubeapp.model.PlaylistSong;
 import java.util.ArrayList;
 
 /** Rows of the play queue: title, author and duration, with the item_move handle to drag by. */
-public class QueueAdapter extends RecyclerView.a<SearchResultAdapter.SongHolder> {
+public class QueueAdapter extends RecyclerView.Adapter<SearchResultAdapter.SongHolder> {
     private final Activity activity;
     private final ArrayList<PlaylistSong> songs;
 

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Rows of the search results: title, author, duration and view count. A tap makes the song the
  * current song.
  */
-public class SearchResultAdapter extends RecyclerView.a<SearchResultAdapter.SongHolder> {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.SongHolder> {
     private static final Pattern ISO_DURATION = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
 
     private final Activity activity;

@@ -183,11 +183,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     public void onStart() {
         super.onStart();
         if (searchAdapter != null)
-            searchAdapter.a(0, searchResults.size());
+            searchAdapter.notifyItemRangeChanged(0, searchResults.size());
         if (queueAdapter != null)
-            queueAdapter.a(0, queueItems.size());
+            queueAdapter.notifyItemRangeChanged(0, queueItems.size());
         if (playlistAdapter != null)
-            playlistAdapter.a(0, playlistItems.size());
+            playlistAdapter.notifyItemRangeChanged(0, playlistItems.size());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     currentSong.getViewCount(), currentSong.getThumbnail(), i + 1);
         }
         if (playlistAdapter != null)
-            playlistAdapter.a(0, playlistItems.size());
+            playlistAdapter.notifyItemRangeChanged(0, playlistItems.size());
         Toast.makeText(appContext, listName + " " + MainActivity.getInstance().getString(R.string.e_addto_playlist), Toast.LENGTH_SHORT).show();
     }
 
@@ -258,27 +258,27 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         MainActivity.secondaryViewPager.setAdapter(new MainPagerAdapter(MainActivity.secondaryViews, str));
         MainActivity.secondaryTabs = (TabLayout) MainActivity.recommendView.findViewById(R.id.sliding_tabs);
         MainActivity.secondaryTabs.setupWithViewPager(MainActivity.secondaryViewPager);
-        MainActivity.secondaryViewPager.a(new TabLayout.h(MainActivity.secondaryTabs));
-        MainActivity.secondaryTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        MainActivity.secondaryViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.secondaryTabs));
+        MainActivity.secondaryTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g tab) {
-                MainActivity.secondaryViewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.secondaryViewPager.setCurrentItem(tab.getPosition());
                 // Tabs 1 to 3 hand their list's full range to the matching adapter each time they
                 // are chosen. A list may have changed while another page was in front, for example
                 // a playlist saved from the queue page. Tab 0 needs nothing here.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 1:
                         if (searchAdapter == null) break;
-                        searchAdapter.a(0, searchResults.size());
+                        searchAdapter.notifyItemRangeChanged(0, searchResults.size());
                         break;
                     case 2:
                         if (queueAdapter == null) break;
-                        queueAdapter.a(0, queueItems.size());
+                        queueAdapter.notifyItemRangeChanged(0, queueItems.size());
                         break;
                     case 3:
                         if (playlistAdapter == null) break;
-                        playlistAdapter.a(0, playlistItems.size());
+                        playlistAdapter.notifyItemRangeChanged(0, playlistItems.size());
                         break;
                     default:
                         break;
@@ -286,11 +286,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
         });
@@ -303,15 +303,15 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(searchAdapter);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Asks for the next page when all of these hold: no progress dialog is showing,
                 // totalItemCount is at most lastVisibleItem + 1, the previous page set hasMore,
                 // and fewer than 300 rows exist. That caps a search at six pages of 50.
-                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
-                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).getItemCount();
+                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // load the next page when the end of the list is reached
                 if (!progressDialog.isShowing() && totalItemCount <= (lastVisibleItem + 1)
                         && hasMore && totalItemCount < 300) {
@@ -364,13 +364,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     }
                 } catch (Exception e) {
                 }
-                queueAdapter.b(fromPosition, toPosition);
-                queueAdapter.c();
+                queueAdapter.notifyItemMoved(fromPosition, toPosition);
+                queueAdapter.notifyDataSetChanged();
             }
         });
-        recyclerView.a((RecyclerView.n) mItemTouchHelper);
-        recyclerView.a((RecyclerView.s) mItemTouchHelper);
-        recyclerView.a(mItemTouchHelper.getScrollListener());
+        recyclerView.addItemDecoration(mItemTouchHelper);
+        recyclerView.addOnItemTouchListener(mItemTouchHelper);
+        recyclerView.addOnScrollListener(mItemTouchHelper.getScrollListener());
         //playlist view
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistItems);
         recyclerView = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
@@ -584,8 +584,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     // playlist is shown there.
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         saveQueueAsPlaylist();
-                                        ((RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview)).j(0);
-                                        MainActivity.secondaryTabs.b(3).g();
+                                        ((RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview)).scrollToPosition(0);
+                                        MainActivity.secondaryTabs.getTabAt(3).select();
                                     }
                                 })
                                 .setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -612,13 +612,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                         for (int i = 0; i < queueItems.size(); i++) {
                                             currentSong = queueItems.get(i);
                                             MainActivity.database.removeFromQueue(currentSong.getVideoId());
-                                            queueAdapter.c(0);
+                                            queueAdapter.notifyItemRemoved(0);
                                         }
                                         MainActivity.addDeleteImage.setImageResource(R.drawable.add);
                                         Toast.makeText(appContext, queueItems.size() + " " + MainActivity.getInstance().getString(R.string.e_songs) + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
                                         queueItems.clear();
                                         if (queueAdapter != null) {
-                                            queueAdapter.a(0, queueItems.size());
+                                            queueAdapter.notifyItemRangeChanged(0, queueItems.size());
                                         }
                                     }
                                 })
@@ -886,7 +886,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     public void search(final String keyword) {
         searchResults.clear();
         if (searchAdapter != null)
-            searchAdapter.a(0, searchResults.size());
+            searchAdapter.notifyItemRangeChanged(0, searchResults.size());
 
         try {
             Boolean isOnline = new CheckInternetTask().execute().get();
@@ -1199,9 +1199,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     searchResults.clear();
                 searchResults.addAll((ArrayList<PlaylistSong>) msg.obj);
                 if (searchAdapter != null)
-                    searchAdapter.a(0, searchResults.size());
+                    searchAdapter.notifyItemRangeChanged(0, searchResults.size());
                 if (queueAdapter != null)
-                    queueAdapter.a(0, queueItems.size());
+                    queueAdapter.notifyItemRangeChanged(0, queueItems.size());
                 if (progressDialog != null)
                     progressDialog.dismiss();
             } else if (msg.what == 89) {
@@ -1333,7 +1333,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 keyWordEditText.setText(playSong);
                                 searchKeyword = playSong;
                                 startSearch(searchKeyword);
-                                MainActivity.secondaryTabs.b(1).g();
+                                MainActivity.secondaryTabs.getTabAt(1).select();
                             }
                         })
                         .create();
@@ -1386,7 +1386,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 keyWordEditText.setText(playSong);
                                 searchKeyword = playSong;
                                 startSearch(searchKeyword);
-                                MainActivity.secondaryTabs.b(1).g();
+                                MainActivity.secondaryTabs.getTabAt(1).select();
                             }
                         })
                         .create();
@@ -1439,7 +1439,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 keyWordEditText.setText(playSong);
                                 searchKeyword = playSong;
                                 startSearch(searchKeyword);
-                                MainActivity.secondaryTabs.b(1).g();
+                                MainActivity.secondaryTabs.getTabAt(1).select();
                             }
                         })
                         .create();
@@ -1490,7 +1490,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 keyWordEditText.setText(playSong);
                                 searchKeyword = playSong;
                                 startSearch(searchKeyword);
-                                MainActivity.secondaryTabs.b(1).g();
+                                MainActivity.secondaryTabs.getTabAt(1).select();
                             }
                         })
                         .create();
@@ -3317,7 +3317,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         startSearch(searchKeyword);
         EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
         keyWordEditText.setText((String) map.get("title"));
-        MainActivity.secondaryTabs.b(1).g();
+        MainActivity.secondaryTabs.getTabAt(1).select();
     }
 
 }
