@@ -424,7 +424,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     for (int i = 0; i < singerAlbums.size(); i++) {
                         items1[i] = (String) singerAlbums.get(i).get("publish") + "  " + (String) singerAlbums.get(i).get("name");
                     }
-                    dialog = new AlertDialog.Builder(getActivity(), 4)
+                    dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(items1, new DialogInterface.OnClickListener() {
@@ -500,7 +500,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         default:
                             break;
                     }
-                    dialog = new AlertDialog.Builder(getActivity(), 4)
+                    dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(items, new DialogInterface.OnClickListener() {
@@ -576,7 +576,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     break;
                 case R.id.recently_save:
                     if (queueItems.size() > 0) {
-                        optionDialog = new AlertDialog.Builder(MainActivity.getInstance(), 4)
+                        optionDialog = new AlertDialog.Builder(MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(AppController.getInstance().getString(R.string.e_save_song))
                                 .setIcon(R.drawable.disk)
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -600,7 +600,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
 
                 case R.id.recently_delete:
                     if (queueItems.size() > 0) {
-                        optionDialog = new AlertDialog.Builder(MainActivity.getInstance(), 4)
+                        optionDialog = new AlertDialog.Builder(MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(AppController.getInstance().getString(R.string.e_delete_all_song))
                                 .setIcon(R.drawable.delete)
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -717,7 +717,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * more.
      */
     private void loadMoreResults() {
-        progressDialog = new ProgressDialog(appContext, 4);
+        progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.e_reading));
         progressDialog.setMessage(getString(R.string.e_string_wait));
@@ -735,7 +735,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void startSearch(String keyword) {
-        progressDialog = new ProgressDialog(appContext, 4);
+        progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.e_reading));
         progressDialog.setMessage(getString(R.string.e_string_wait));
@@ -1311,7 +1311,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(getActivity(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
@@ -1364,7 +1364,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(getActivity(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
@@ -1417,7 +1417,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(getActivity(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
@@ -1468,7 +1468,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
-                optionDialog = new AlertDialog.Builder(getActivity(), 4)
+                optionDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(items, new DialogInterface.OnClickListener() {
@@ -3312,7 +3312,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, final int id, long arg3) {
         HashMap<String, Object> map = searchMenuItems.get(id);
-        progressDialog = new ProgressDialog(appContext, 4);
+        progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         searchKeyword = (String) map.get("title");
         startSearch(searchKeyword);
         EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
