@@ -824,8 +824,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     JSONObject json = new JSONObject(builder.toString());
                     // The last page has no nextPageToken: its items are still added, and
                     // nextPageToken keeps its old value.
-                    String savedToken = json.optString("nextPageToken", nextPageToken);
-                    nextPageToken = savedToken;
+                    nextPageToken = json.optString("nextPageToken", nextPageToken);
                     JSONArray items = json.getJSONArray("items");
                     // Ids are joined with commas, e.g. "id1,id2,id3", so one videos request covers
                     // the whole page.
@@ -936,8 +935,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     uc.disconnect();
 
                     JSONObject json = new JSONObject(builder.toString());
-                    String savedToken = json.optString("nextPageToken", nextPageToken);
-                    nextPageToken = savedToken;
+                    nextPageToken = json.optString("nextPageToken", nextPageToken);
                     JSONArray items = json.getJSONArray("items");
                     String videoIds = "";
                     for (int i = 0; i < items.length(); i++) {
@@ -1021,7 +1019,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     len = 0;
                 }
                 byte[] data = bos.toByteArray();
-                int junk = bos.size();
                 // Decoded with the platform default charset.
                 json = new String(data);
                 inputStream.close();
@@ -1675,7 +1672,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     len = 0;
                 }
                 byte[] data = bos.toByteArray();
-                int junk = bos.size();
                 str = new String(data);
                 inputStream.close();
             }
@@ -1778,7 +1774,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     len = 0;
                 }
                 byte[] data = bos.toByteArray();
-                int junk = bos.size();
                 str = new String(data);
                 inputStream.close();
             }
@@ -2252,7 +2247,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             len = 0;
                         }
                         byte[] data = bos.toByteArray();
-                        int junk = bos.size();
                         str = new String(data);
                         inputStream.close();
                     }
@@ -2467,7 +2461,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             len = 0;
                         }
                         byte[] data = bos.toByteArray();
-                        int junk = bos.size();
                         str = new String(data);
                         inputStream.close();
                     }
@@ -2641,7 +2634,6 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             len = 0;
                         }
                         byte[] data = bos.toByteArray();
-                        int junk = bos.size();
                         str = new String(data);
                         inputStream.close();
                     }
