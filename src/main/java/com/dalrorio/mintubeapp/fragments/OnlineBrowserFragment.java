@@ -228,11 +228,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                   Bundle savedInstanceState) {
         appContext = getContext();
         CacheHelper.init(appContext);
-        Random ran = new Random();
+        Random random = new Random();
         // nextInt(300) gives 0–299, and % 6 maps that to 0–5. Since 300 is a multiple of 6, each
         // result is equally likely.
-        chartIndex = ran.nextInt(300) % 6;
-        int pinyin = ran.nextInt(300) % 3;
+        chartIndex = random.nextInt(300) % 6;
+        int pinyin = random.nextInt(300) % 3;
 
         MainActivity.recommendView = LayoutInflater.from(appContext).inflate(R.layout.online_browser, null);
 
@@ -249,13 +249,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         MainActivity.secondaryViews.add(MainActivity.recommendView2);
 
         // Titles must stay in the same order as secondaryViews, one per page.
-        String str[] = {getResources().getString(R.string.e_top100), getResources().getString(R.string.e_search),
+        String titles[] = {getResources().getString(R.string.e_top100), getResources().getString(R.string.e_search),
                 getResources().getString(R.string.e_queue), getResources().getString(R.string.e_playlist)};
         MainActivity.secondaryViewPager = (ViewPager) MainActivity.recommendView.findViewById(R.id.pager);
         // With four pages the limit is 3, so every page stays built. Views looked up by id on any
         // page then belong to live pages.
         MainActivity.secondaryViewPager.setOffscreenPageLimit(MainActivity.secondaryViews.size() - 1);
-        MainActivity.secondaryViewPager.setAdapter(new MainPagerAdapter(MainActivity.secondaryViews, str));
+        MainActivity.secondaryViewPager.setAdapter(new MainPagerAdapter(MainActivity.secondaryViews, titles));
         MainActivity.secondaryTabs = (TabLayout) MainActivity.recommendView.findViewById(R.id.sliding_tabs);
         MainActivity.secondaryTabs.setupWithViewPager(MainActivity.secondaryViewPager);
         MainActivity.secondaryViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.secondaryTabs));
@@ -328,9 +328,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(queueAdapter);
         // Rows can be dragged only by the view with id item_move.
-        final DragReorderHelper mItemTouchHelper = new DragReorderHelper();
-        mItemTouchHelper.setDragHandleId(R.id.item_move);
-        mItemTouchHelper.setOnItemMoveListener(new DragReorderHelper.OnItemMoveListener() {
+        final DragReorderHelper dragReorderHelper = new DragReorderHelper();
+        dragReorderHelper.setDragHandleId(R.id.item_move);
+        dragReorderHelper.setOnItemMoveListener(new DragReorderHelper.OnItemMoveListener() {
             // After a drag, every row between the two positions is renumbered with consecutive
             // order values. Numbering starts from the order that was at the lower of the two
             // positions, and each new value is written to the database by video id. Example:
@@ -368,9 +368,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 queueAdapter.notifyDataSetChanged();
             }
         });
-        recyclerView.addItemDecoration(mItemTouchHelper);
-        recyclerView.addOnItemTouchListener(mItemTouchHelper);
-        recyclerView.addOnScrollListener(mItemTouchHelper.getScrollListener());
+        recyclerView.addItemDecoration(dragReorderHelper);
+        recyclerView.addOnItemTouchListener(dragReorderHelper);
+        recyclerView.addOnScrollListener(dragReorderHelper.getScrollListener());
         //playlist view
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistItems);
         recyclerView = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
@@ -420,14 +420,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 case R.id.SingerAlbumsButton:
                     // Items read "publish  name". With no albums, no dialog opens.
                     if (singerAlbums.size() == 0) return;
-                    String items1[] = new String[singerAlbums.size()];
+                    String albumItems[] = new String[singerAlbums.size()];
                     for (int i = 0; i < singerAlbums.size(); i++) {
-                        items1[i] = (String) singerAlbums.get(i).get("publish") + "  " + (String) singerAlbums.get(i).get("name");
+                        albumItems[i] = (String) singerAlbums.get(i).get("publish") + "  " + (String) singerAlbums.get(i).get("name");
                     }
                     dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
-                            .setItems(items1, new DialogInterface.OnClickListener() {
+                            .setItems(albumItems, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     // Clearing and sending 1203 first empties the shown songs at
                                     // once. The thread then loads the chosen album and sends 1203
@@ -849,7 +849,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     items = json.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        String Vid = item.getString("id");
+                        String videoId = item.getString("id");
                         JSONObject snippet = new JSONObject(item.getString("snippet"));
                         String title = snippet.getString("title");
                         String author = snippet.getString("channelTitle");
@@ -857,8 +857,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         String duration = contentDetails.getString("duration");
                         JSONObject statistics = new JSONObject(item.getString("statistics"));
                         String viewCount = statistics.getString("viewCount");
-                        PlaylistSong newSong = new PlaylistSong(Vid, "", title, author, duration, viewCount);
-                        Log.e("mira", "Vid=" + Vid + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
+                        PlaylistSong newSong = new PlaylistSong(videoId, "", title, author, duration, viewCount);
+                        Log.e("mira", "Vid=" + videoId + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
                         found.add(newSong);
                     }
                     // itemCount stays 0 if anything above throws.
@@ -958,7 +958,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     items = json.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        String Vid = item.getString("id");
+                        String videoId = item.getString("id");
                         JSONObject snippet = new JSONObject(item.getString("snippet"));
                         String title = snippet.getString("title");
                         String author = snippet.getString("channelTitle");
@@ -966,8 +966,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         String duration = contentDetails.getString("duration");
                         JSONObject statistics = new JSONObject(item.getString("statistics"));
                         String viewCount = statistics.getString("viewCount");
-                        PlaylistSong newSong = new PlaylistSong(Vid, "", title, author, duration, viewCount);
-                        Log.e("mira", "Vid=" + Vid + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
+                        PlaylistSong newSong = new PlaylistSong(videoId, "", title, author, duration, viewCount);
+                        Log.e("mira", "Vid=" + videoId + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
                         found.add(newSong);
                     }
                     itemCount = items.length();
@@ -988,7 +988,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * method again with its Location header.
      */
     public static String fetchPage(String addr) {
-        String json = "";
+        String content = "";
         try {
             URL url = new URL(addr);
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -1020,28 +1020,28 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 }
                 byte[] data = bos.toByteArray();
                 // Decoded with the platform default charset.
-                json = new String(data);
+                content = new String(data);
                 inputStream.close();
             } else {
-                json = "";
+                content = "";
             }
             http.disconnect();
         } catch (Exception e) {
-            json = "";
+            content = "";
         }
         // &amp; is decoded after &quot; and the numeric forms. A double-escaped "&amp;quot;"
         // therefore becomes "&quot;", not a quote mark. None of these patterns contain regex
         // metacharacters, so replaceAll matches them literally.
-        json = json.replaceAll("&#34;", "\"");
-        json = json.replaceAll("&#034;", "\"");
-        json = json.replaceAll("&#39;", "'");
-        json = json.replaceAll("&#039;", "'");
-        json = json.replaceAll("&quot;", "\"");
-        json = json.replaceAll("&amp;", "&");
-        json = json.replaceAll("&nbsp;", " ");
-        json = json.replaceAll("&lt;", "<");
-        json = json.replaceAll("&gt;", ">");
-        return json;
+        content = content.replaceAll("&#34;", "\"");
+        content = content.replaceAll("&#034;", "\"");
+        content = content.replaceAll("&#39;", "'");
+        content = content.replaceAll("&#039;", "'");
+        content = content.replaceAll("&quot;", "\"");
+        content = content.replaceAll("&amp;", "&");
+        content = content.replaceAll("&nbsp;", " ");
+        content = content.replaceAll("&lt;", "<");
+        content = content.replaceAll("&gt;", ">");
+        return content;
     }
 
     /**
@@ -1232,24 +1232,24 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 refreshNewAlbumSongs();
                 newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
                 int position = newAlbumSpinner.getSelectedItemPosition();
-                Button bb = (Button) MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton);
-                String aStr = getString(R.string.e_string_alums);
-                String nStr = getString(R.string.e_string_newalbum);
+                Button newAlbumsButton = (Button) MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton);
+                String albumsLabel = getString(R.string.e_string_alums);
+                String title = getString(R.string.e_string_newalbum);
                 switch (position) {
                     case 0:
-                        bb.setText(aStr + " (" + chineseAlbums.size() + ")");
+                        newAlbumsButton.setText(albumsLabel + " (" + chineseAlbums.size() + ")");
                         break;
                     case 1:
-                        bb.setText(aStr + " (" + europeanAlbums.size() + ")");
+                        newAlbumsButton.setText(albumsLabel + " (" + europeanAlbums.size() + ")");
                         break;
                     case 2:
-                        bb.setText(aStr + " (" + japaneseAlbums.size() + ")");
+                        newAlbumsButton.setText(albumsLabel + " (" + japaneseAlbums.size() + ")");
                         break;
                     case 3:
-                        bb.setText(aStr + " (" + koreanAlbums.size() + ")");
+                        newAlbumsButton.setText(albumsLabel + " (" + koreanAlbums.size() + ")");
                         break;
                     default:
-                        bb.setText(aStr);
+                        newAlbumsButton.setText(albumsLabel);
                         break;
                 }
                 // arg1 1 comes only from loadNewAlbums, which always loads the first album, so the
@@ -1258,24 +1258,24 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     switch (position) {
                         case 0:
                             if (chineseAlbums.size() > 0)
-                                nStr += "-" + (String) chineseAlbums.get(0).get("name");
+                                title += "-" + (String) chineseAlbums.get(0).get("name");
                             break;
                         case 1:
                             if (europeanAlbums.size() > 0)
-                                nStr += "-" + (String) europeanAlbums.get(0).get("name");
+                                title += "-" + (String) europeanAlbums.get(0).get("name");
                             break;
                         case 2:
                             if (japaneseAlbums.size() > 0)
-                                nStr += "-" + (String) japaneseAlbums.get(0).get("name");
+                                title += "-" + (String) japaneseAlbums.get(0).get("name");
                             break;
                         case 3:
                             if (koreanAlbums.size() > 0)
-                                nStr += "-" + (String) koreanAlbums.get(0).get("name");
+                                title += "-" + (String) koreanAlbums.get(0).get("name");
                             break;
                         default:
                             break;
                     }
-                    newMsg.setText(nStr);
+                    newMsg.setText(title);
                 }
             }
         }
@@ -1504,16 +1504,16 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     private synchronized void selectTopChart() {
         websiteSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
         countrySpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
-        int counrty = 0;
+        int country = 0;
         int location = websiteSpinner.getSelectedItemPosition();
         int site = countrySpinner.getSelectedItemPosition();
         if (location >= 2 && location <= 6) {
-            counrty = site;
+            country = site;
         }
         // Country counts only for website positions 2–6 and is 0 otherwise. Example: website 3,
         // country 4 gives 79, read from cache key and raw resource "key79". Website 7 gives 175.
         // With 25 countries (0–24) no two selections share a value.
-        int chartMenu = location * 25 + counrty;
+        int chartMenu = location * 25 + country;
         ArrayList<HashMap<String, Object>> cachedItems = cachedCharts.get("key" + chartMenu);
         if (cachedItems == null) {
             if (websiteSpinner.getSelectedItemPosition() < 2)
@@ -1831,21 +1831,21 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * second spinner from that menu's items.
      */
     private void setupYearCheatSpinner() {
-        String _loveslyNames[] = new String[yearMenuItems.size()];
+        String menuNames[] = new String[yearMenuItems.size()];
         for (int i = 0; i < yearMenuItems.size(); i++) {
             try {
-                _loveslyNames[i] = (String) yearMenuItems.get(i).get("item");
+                menuNames[i] = (String) yearMenuItems.get(i).get("item");
             } catch (Exception e) {
             }
         }
         yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
-        _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearCheatSpinner.setAdapter(_adapterWeek);
+        ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, menuNames);
+        menuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearCheatSpinner.setAdapter(menuAdapter);
         yearCheatSpinner.setVisibility(Spinner.VISIBLE);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener menuListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1860,7 +1860,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        yearCheatSpinner.setOnItemSelectedListener(_listenerWeek);
+        yearCheatSpinner.setOnItemSelectedListener(menuListener);
         yearCheatSpinner.setVisibility(Spinner.VISIBLE);
     }
 
@@ -1869,22 +1869,22 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * the shown songs and loads either the top songs (chartType 2) or the album list.
      */
     private void setupSingerNameSpinner() {
-        String _loveslyNames[] = null;
+        String singerNames[] = null;
         try {
-            _loveslyNames = new String[singers.size()];
+            singerNames = new String[singers.size()];
             for (int i = 0; i < singers.size(); i++) {
-                _loveslyNames[i] = Html.fromHtml((String) singers.get(i).get("artist")).toString();
+                singerNames[i] = Html.fromHtml((String) singers.get(i).get("artist")).toString();
             }
         } catch (Exception e) {
             return;
         }
         singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
-        _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerNameSpinner.setAdapter(_adapterWeek);
+        ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, singerNames);
+        nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerNameSpinner.setAdapter(nameAdapter);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener nameListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1908,7 +1908,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        singerNameSpinner.setOnItemSelectedListener(_listenerWeek);
+        singerNameSpinner.setOnItemSelectedListener(nameListener);
     }
 
     private void refreshNewAlbumSongs() {
@@ -1929,13 +1929,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             @Override
             public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
                 // pad the numbers to three digits so they sort numerically
-                String _v1 = (String) lhs.get("no");
-                String _v2 = (String) rhs.get("no");
-                if (_v1.length() == 1) _v1 = "00" + _v1;
-                if (_v2.length() == 1) _v2 = "00" + _v2;
-                if (_v1.length() == 2) _v1 = "0" + _v1;
-                if (_v2.length() == 2) _v2 = "0" + _v2;
-                return (_v1.compareTo(_v2));
+                String leftNo = (String) lhs.get("no");
+                String rightNo = (String) rhs.get("no");
+                if (leftNo.length() == 1) leftNo = "00" + leftNo;
+                if (rightNo.length() == 1) rightNo = "00" + rightNo;
+                if (leftNo.length() == 2) leftNo = "0" + leftNo;
+                if (rightNo.length() == 2) rightNo = "0" + rightNo;
+                return (leftNo.compareTo(rightNo));
             }
         });
         newAlbumAdapter.notifyDataSetChanged();
@@ -1957,13 +1957,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             @Override
             public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
                 // pad the numbers to three digits so they sort numerically
-                String _v1 = (String) lhs.get("no");
-                String _v2 = (String) rhs.get("no");
-                if (_v1.length() == 1) _v1 = "00" + _v1;
-                if (_v2.length() == 1) _v2 = "00" + _v2;
-                if (_v1.length() == 2) _v1 = "0" + _v1;
-                if (_v2.length() == 2) _v2 = "0" + _v2;
-                return (_v1.compareTo(_v2));
+                String leftNo = (String) lhs.get("no");
+                String rightNo = (String) rhs.get("no");
+                if (leftNo.length() == 1) leftNo = "00" + leftNo;
+                if (rightNo.length() == 1) rightNo = "00" + rightNo;
+                if (leftNo.length() == 2) leftNo = "0" + leftNo;
+                if (rightNo.length() == 2) rightNo = "0" + rightNo;
+                return (leftNo.compareTo(rightNo));
             }
         });
         singerAdapter.notifyDataSetChanged();
@@ -2029,14 +2029,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         int position1 = yearCheatSpinner.getSelectedItemPosition();
         ArrayList<HashMap<String, Object>> subMenuItems = yearMenuMap.get("key" + (position1 + 1));
-        String _yearNames[] = new String[subMenuItems.size()];
+        String yearNames[] = new String[subMenuItems.size()];
         for (int i = 0; i < subMenuItems.size(); i++) {
-            _yearNames[i] = (String) subMenuItems.get(i).get("item");
+            yearNames[i] = (String) subMenuItems.get(i).get("item");
         }
         yearSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
-        ArrayAdapter<String> _adapterYear = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
-        _adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearSpinner.setAdapter(_adapterYear);
+        ArrayAdapter<String> yearNameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, yearNames);
+        yearNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearSpinner.setAdapter(yearNameAdapter);
         yearSpinner.setVisibility(Spinner.VISIBLE);
         class YearSongListener implements AdapterView.OnItemSelectedListener {
 
@@ -2058,8 +2058,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
         }
         ;
-        YearSongListener _listenerYear = new YearSongListener();
-        yearSpinner.setOnItemSelectedListener(_listenerYear);
+        YearSongListener yearListener = new YearSongListener();
+        yearSpinner.setOnItemSelectedListener(yearListener);
         yearSpinner.setVisibility(Spinner.VISIBLE);
     }
 
@@ -2282,9 +2282,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         // publishTime is in milliseconds since the epoch. It is formatted as
                         // yyyy.MM.dd in the device time zone, so 0 gives "1970.01.01" on a device
                         // set to UTC.
-                        long tt = Long.parseLong(rest.substring(0, rest.indexOf(",")));
+                        long publishTime = Long.parseLong(rest.substring(0, rest.indexOf(",")));
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-                        String publish = simpleDateFormat.format(new Date(tt));
+                        String publish = simpleDateFormat.format(new Date(publishTime));
 
                         // The first "name" after this point is taken as the album's artist.
                         String nameTag = "\"name\":\"";
@@ -2495,9 +2495,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             if (nFrom == -1) break;
                             str = str.substring(nFrom + timeTag.length());
                             nTo = str.indexOf(",");
-                            long tt = Long.parseLong(str.substring(0, nTo));
+                            long publishTime = Long.parseLong(str.substring(0, nTo));
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-                            publish = simpleDateFormat.format(new Date(tt));
+                            publish = simpleDateFormat.format(new Date(publishTime));
 
                             do {
                                 albumTag = ",\"name\":\"";
@@ -2563,9 +2563,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             if (nFrom == -1) break;
                             str = str.substring(nFrom + timeTag.length());
                             nTo = str.indexOf(",");
-                            long tt = Long.parseLong(str.substring(0, nTo));
+                            long publishTime = Long.parseLong(str.substring(0, nTo));
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-                            publish = simpleDateFormat.format(new Date(tt));
+                            publish = simpleDateFormat.format(new Date(publishTime));
                         }
 
                         Log.e("mira", "id=" + id + " publish=" + publish + " name=" + name);
@@ -2892,21 +2892,21 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         europeanAlbums.clear();
         japaneseAlbums.clear();
         koreanAlbums.clear();
-        String _loveslyNames[] = null;
+        String regionNames[] = null;
 
-        _loveslyNames = new String[4];
-        _loveslyNames[0] = getString(R.string.e_string_chinesealbum);
-        _loveslyNames[1] = getString(R.string.e_string_euroalbum);
-        _loveslyNames[2] = getString(R.string.e_string_japenalbum);
-        _loveslyNames[3] = getString(R.string.e_string_koreanalbum);
+        regionNames = new String[4];
+        regionNames[0] = getString(R.string.e_string_chinesealbum);
+        regionNames[1] = getString(R.string.e_string_euroalbum);
+        regionNames[2] = getString(R.string.e_string_japenalbum);
+        regionNames[3] = getString(R.string.e_string_koreanalbum);
 
         newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
-        _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        newAlbumSpinner.setAdapter(_adapterWeek);
+        ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, regionNames);
+        regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        newAlbumSpinner.setAdapter(regionAdapter);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener regionListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -2926,7 +2926,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        newAlbumSpinner.setOnItemSelectedListener(_listenerWeek);
+        newAlbumSpinner.setOnItemSelectedListener(regionListener);
     }
 
     /**
@@ -2937,95 +2937,95 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         singerAlbums.clear();
         messageHandler.sendEmptyMessage(1203);
 
-        String _loveslyNames[] = null;
-        _loveslyNames = new String[15];
+        String locationNames[] = null;
+        locationNames = new String[15];
 
         if (isMainlandOrder) {
-            _loveslyNames[0] = getString(R.string.e_string_kind1);
-            _loveslyNames[1] = getString(R.string.e_string_kind2);
-            _loveslyNames[2] = getString(R.string.e_string_kind3);
+            locationNames[0] = getString(R.string.e_string_kind1);
+            locationNames[1] = getString(R.string.e_string_kind2);
+            locationNames[2] = getString(R.string.e_string_kind3);
 
-            _loveslyNames[3] = getString(R.string.e_string_kind4);
-            _loveslyNames[4] = getString(R.string.e_string_kind5);
-            _loveslyNames[5] = getString(R.string.e_string_kind6);
+            locationNames[3] = getString(R.string.e_string_kind4);
+            locationNames[4] = getString(R.string.e_string_kind5);
+            locationNames[5] = getString(R.string.e_string_kind6);
 
-            _loveslyNames[6] = getString(R.string.e_string_kind7);
-            _loveslyNames[7] = getString(R.string.e_string_kind8);
-            _loveslyNames[8] = getString(R.string.e_string_kind9);
+            locationNames[6] = getString(R.string.e_string_kind7);
+            locationNames[7] = getString(R.string.e_string_kind8);
+            locationNames[8] = getString(R.string.e_string_kind9);
 
-            _loveslyNames[9] = getString(R.string.e_string_kind10);
-            _loveslyNames[10] = getString(R.string.e_string_kind11);
-            _loveslyNames[11] = getString(R.string.e_string_kind12);
+            locationNames[9] = getString(R.string.e_string_kind10);
+            locationNames[10] = getString(R.string.e_string_kind11);
+            locationNames[11] = getString(R.string.e_string_kind12);
 
-            _loveslyNames[12] = getString(R.string.e_string_kind13);
-            _loveslyNames[13] = getString(R.string.e_string_kind14);
-            _loveslyNames[14] = getString(R.string.e_string_kind15);
+            locationNames[12] = getString(R.string.e_string_kind13);
+            locationNames[13] = getString(R.string.e_string_kind14);
+            locationNames[14] = getString(R.string.e_string_kind15);
         } else {
             // The other order swaps the first two groups of three. readSingers swaps the same
             // positions, so each label keeps its resource.
-            _loveslyNames[3] = getString(R.string.e_string_kind1);
-            _loveslyNames[4] = getString(R.string.e_string_kind2);
-            _loveslyNames[5] = getString(R.string.e_string_kind3);
+            locationNames[3] = getString(R.string.e_string_kind1);
+            locationNames[4] = getString(R.string.e_string_kind2);
+            locationNames[5] = getString(R.string.e_string_kind3);
 
-            _loveslyNames[0] = getString(R.string.e_string_kind4);
-            _loveslyNames[1] = getString(R.string.e_string_kind5);
-            _loveslyNames[2] = getString(R.string.e_string_kind6);
+            locationNames[0] = getString(R.string.e_string_kind4);
+            locationNames[1] = getString(R.string.e_string_kind5);
+            locationNames[2] = getString(R.string.e_string_kind6);
 
-            _loveslyNames[6] = getString(R.string.e_string_kind7);
-            _loveslyNames[7] = getString(R.string.e_string_kind8);
-            _loveslyNames[8] = getString(R.string.e_string_kind9);
+            locationNames[6] = getString(R.string.e_string_kind7);
+            locationNames[7] = getString(R.string.e_string_kind8);
+            locationNames[8] = getString(R.string.e_string_kind9);
 
-            _loveslyNames[9] = getString(R.string.e_string_kind10);
-            _loveslyNames[10] = getString(R.string.e_string_kind11);
-            _loveslyNames[11] = getString(R.string.e_string_kind12);
+            locationNames[9] = getString(R.string.e_string_kind10);
+            locationNames[10] = getString(R.string.e_string_kind11);
+            locationNames[11] = getString(R.string.e_string_kind12);
 
-            _loveslyNames[12] = getString(R.string.e_string_kind13);
-            _loveslyNames[13] = getString(R.string.e_string_kind14);
-            _loveslyNames[14] = getString(R.string.e_string_kind15);
+            locationNames[12] = getString(R.string.e_string_kind13);
+            locationNames[13] = getString(R.string.e_string_kind14);
+            locationNames[14] = getString(R.string.e_string_kind15);
         }
         singerLocationSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
-        _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerLocationSpinner.setAdapter(_adapterWeek);
+        ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, locationNames);
+        locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerLocationSpinner.setAdapter(locationAdapter);
 
         // Entries without a string resource are plain letters, in the same alphabetical order as
         // the rest.
-        String _yearNames[] = new String[28];
-        _yearNames[0] = getString(R.string.e_string_hot_menu);
-        _yearNames[1] = getString(R.string.e_string_pinyin21);
-        _yearNames[2] = getString(R.string.e_string_pinyin1);
-        _yearNames[3] = getString(R.string.e_string_pinyin16);
-        _yearNames[4] = getString(R.string.e_string_pinyin5);
-        _yearNames[5] = getString(R.string.e_string_pinyin22);
-        _yearNames[6] = getString(R.string.e_string_pinyin4);
-        _yearNames[7] = getString(R.string.e_string_pinyin9);
-        _yearNames[8] = getString(R.string.e_string_pinyin11);
-        _yearNames[9] = "I";
-        _yearNames[10] = getString(R.string.e_string_pinyin12);
-        _yearNames[11] = getString(R.string.e_string_pinyin10);
-        _yearNames[12] = getString(R.string.e_string_pinyin8);
-        _yearNames[13] = getString(R.string.e_string_pinyin3);
-        _yearNames[14] = getString(R.string.e_string_pinyin7);
-        _yearNames[15] = getString(R.string.e_string_pinyin23);
-        _yearNames[16] = getString(R.string.e_string_pinyin2);
-        _yearNames[17] = getString(R.string.e_string_pinyin13);
-        _yearNames[18] = getString(R.string.e_string_pinyin18);
-        _yearNames[19] = getString(R.string.e_string_pinyin17);
-        _yearNames[20] = getString(R.string.e_string_pinyin6);
-        _yearNames[21] = "U";
-        _yearNames[22] = "V";
-        _yearNames[23] = getString(R.string.e_string_pinyin20);
-        _yearNames[24] = getString(R.string.e_string_pinyin14);
-        _yearNames[25] = getString(R.string.e_string_pinyin19);
-        _yearNames[26] = getString(R.string.e_string_pinyin15);
-        _yearNames[27] = getString(R.string.e_string_singer_other);
+        String pinyinNames[] = new String[28];
+        pinyinNames[0] = getString(R.string.e_string_hot_menu);
+        pinyinNames[1] = getString(R.string.e_string_pinyin21);
+        pinyinNames[2] = getString(R.string.e_string_pinyin1);
+        pinyinNames[3] = getString(R.string.e_string_pinyin16);
+        pinyinNames[4] = getString(R.string.e_string_pinyin5);
+        pinyinNames[5] = getString(R.string.e_string_pinyin22);
+        pinyinNames[6] = getString(R.string.e_string_pinyin4);
+        pinyinNames[7] = getString(R.string.e_string_pinyin9);
+        pinyinNames[8] = getString(R.string.e_string_pinyin11);
+        pinyinNames[9] = "I";
+        pinyinNames[10] = getString(R.string.e_string_pinyin12);
+        pinyinNames[11] = getString(R.string.e_string_pinyin10);
+        pinyinNames[12] = getString(R.string.e_string_pinyin8);
+        pinyinNames[13] = getString(R.string.e_string_pinyin3);
+        pinyinNames[14] = getString(R.string.e_string_pinyin7);
+        pinyinNames[15] = getString(R.string.e_string_pinyin23);
+        pinyinNames[16] = getString(R.string.e_string_pinyin2);
+        pinyinNames[17] = getString(R.string.e_string_pinyin13);
+        pinyinNames[18] = getString(R.string.e_string_pinyin18);
+        pinyinNames[19] = getString(R.string.e_string_pinyin17);
+        pinyinNames[20] = getString(R.string.e_string_pinyin6);
+        pinyinNames[21] = "U";
+        pinyinNames[22] = "V";
+        pinyinNames[23] = getString(R.string.e_string_pinyin20);
+        pinyinNames[24] = getString(R.string.e_string_pinyin14);
+        pinyinNames[25] = getString(R.string.e_string_pinyin19);
+        pinyinNames[26] = getString(R.string.e_string_pinyin15);
+        pinyinNames[27] = getString(R.string.e_string_singer_other);
         singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
-        ArrayAdapter<String> _singerWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
-        _singerWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerPinyinSpinner.setAdapter(_singerWeek);
+        ArrayAdapter<String> pinyinAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, pinyinNames);
+        pinyinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerPinyinSpinner.setAdapter(pinyinAdapter);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek1 = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener locationListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3048,10 +3048,10 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        singerLocationSpinner.setOnItemSelectedListener(_listenerWeek1);
+        singerLocationSpinner.setOnItemSelectedListener(locationListener);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek2 = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener pinyinListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3069,7 +3069,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        singerPinyinSpinner.setOnItemSelectedListener(_listenerWeek2);
+        singerPinyinSpinner.setOnItemSelectedListener(pinyinListener);
     }
 
     /**
@@ -3107,73 +3107,73 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         // 28 website entries. Positions 0 and 1 are single charts, 2–6 are per-country charts that
         // use the country spinner, and 7–27 are fixed charts. selectTopChart multiplies the
         // position by 25.
-        String _loveslyNames[] = new String[28];
-        _loveslyNames[0] = "United Kingdom Top 100";
-        _loveslyNames[1] = "American Top 100";
-        _loveslyNames[2] = "Countries Top 100 Charts";
-        _loveslyNames[3] = "Countries Top 100 Easy Listening";
-        _loveslyNames[4] = "Countries Top 100 Pop";
-        _loveslyNames[5] = "Countries Top 100 R&B";
-        _loveslyNames[6] = "Countries Top 100 Rock";
+        String websiteNames[] = new String[28];
+        websiteNames[0] = "United Kingdom Top 100";
+        websiteNames[1] = "American Top 100";
+        websiteNames[2] = "Countries Top 100 Charts";
+        websiteNames[3] = "Countries Top 100 Easy Listening";
+        websiteNames[4] = "Countries Top 100 Pop";
+        websiteNames[5] = "Countries Top 100 R&B";
+        websiteNames[6] = "Countries Top 100 Rock";
 
-        _loveslyNames[7] = getString(R.string.e_string_top_menu1);
-        _loveslyNames[8] = getString(R.string.e_string_top_menu2);
-        _loveslyNames[9] = getString(R.string.e_string_top_menu3);
-        _loveslyNames[10] = getString(R.string.e_string_top_menu4);
-        _loveslyNames[11] = getString(R.string.e_string_top_menu5);
-        _loveslyNames[12] = getString(R.string.e_string_top_menu6);
-        _loveslyNames[13] = getString(R.string.e_string_top_menu7);
-        _loveslyNames[14] = getString(R.string.e_string_top_menu8);
-        _loveslyNames[15] = getString(R.string.e_string_top_menu9);
-        _loveslyNames[16] = getString(R.string.e_string_top_menu10);
-        _loveslyNames[17] = getString(R.string.e_string_top_menu11);
-        _loveslyNames[18] = getString(R.string.e_string_top_menu12);
-        _loveslyNames[19] = getString(R.string.e_string_top_menu13);
-        _loveslyNames[20] = getString(R.string.e_string_top_menu14);
-        _loveslyNames[21] = getString(R.string.e_string_top_menu15);
-        _loveslyNames[22] = getString(R.string.e_string_top_menu16);
-        _loveslyNames[23] = getString(R.string.e_string_top_menu17);
-        _loveslyNames[24] = getString(R.string.e_string_top_menu18);
-        _loveslyNames[25] = getString(R.string.e_string_top_menu19);
-        _loveslyNames[26] = "Korean Top 100";
-        _loveslyNames[27] = "Japan Top 50";
+        websiteNames[7] = getString(R.string.e_string_top_menu1);
+        websiteNames[8] = getString(R.string.e_string_top_menu2);
+        websiteNames[9] = getString(R.string.e_string_top_menu3);
+        websiteNames[10] = getString(R.string.e_string_top_menu4);
+        websiteNames[11] = getString(R.string.e_string_top_menu5);
+        websiteNames[12] = getString(R.string.e_string_top_menu6);
+        websiteNames[13] = getString(R.string.e_string_top_menu7);
+        websiteNames[14] = getString(R.string.e_string_top_menu8);
+        websiteNames[15] = getString(R.string.e_string_top_menu9);
+        websiteNames[16] = getString(R.string.e_string_top_menu10);
+        websiteNames[17] = getString(R.string.e_string_top_menu11);
+        websiteNames[18] = getString(R.string.e_string_top_menu12);
+        websiteNames[19] = getString(R.string.e_string_top_menu13);
+        websiteNames[20] = getString(R.string.e_string_top_menu14);
+        websiteNames[21] = getString(R.string.e_string_top_menu15);
+        websiteNames[22] = getString(R.string.e_string_top_menu16);
+        websiteNames[23] = getString(R.string.e_string_top_menu17);
+        websiteNames[24] = getString(R.string.e_string_top_menu18);
+        websiteNames[25] = getString(R.string.e_string_top_menu19);
+        websiteNames[26] = "Korean Top 100";
+        websiteNames[27] = "Japan Top 50";
 
         // 25 countries, indices 0–24, which is why selectTopChart multiplies the website position
         // by 25.
-        String _yearNames[] = new String[25];
-        _yearNames[0] = "USA";
-        _yearNames[1] = "United Kingdom";
-        _yearNames[2] = "Australia";
-        _yearNames[3] = "Austria";
-        _yearNames[4] = "Belgium";
-        _yearNames[5] = "Brazil";
-        _yearNames[6] = "Canada";
-        _yearNames[7] = "Denmark";
-        _yearNames[8] = "Finland";
-        _yearNames[9] = "France";
-        _yearNames[10] = "Germany";
-        _yearNames[11] = "Greece";
-        _yearNames[12] = "India";
-        _yearNames[13] = "Ireland";
-        _yearNames[14] = "Italy";
-        _yearNames[15] = "Netherlands";
-        _yearNames[16] = "New Zealand";
-        _yearNames[17] = "Norway";
-        _yearNames[18] = "Poland";
-        _yearNames[19] = "Spain";
-        _yearNames[20] = "Sweden";
-        _yearNames[21] = "Switzerland";
-        _yearNames[22] = "Russia";
-        _yearNames[23] = "South Africa";
-        _yearNames[24] = "Turkey";
+        String countryNames[] = new String[25];
+        countryNames[0] = "USA";
+        countryNames[1] = "United Kingdom";
+        countryNames[2] = "Australia";
+        countryNames[3] = "Austria";
+        countryNames[4] = "Belgium";
+        countryNames[5] = "Brazil";
+        countryNames[6] = "Canada";
+        countryNames[7] = "Denmark";
+        countryNames[8] = "Finland";
+        countryNames[9] = "France";
+        countryNames[10] = "Germany";
+        countryNames[11] = "Greece";
+        countryNames[12] = "India";
+        countryNames[13] = "Ireland";
+        countryNames[14] = "Italy";
+        countryNames[15] = "Netherlands";
+        countryNames[16] = "New Zealand";
+        countryNames[17] = "Norway";
+        countryNames[18] = "Poland";
+        countryNames[19] = "Spain";
+        countryNames[20] = "Sweden";
+        countryNames[21] = "Switzerland";
+        countryNames[22] = "Russia";
+        countryNames[23] = "South Africa";
+        countryNames[24] = "Turkey";
 
         websiteSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
-        ArrayAdapter<String> _adapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _loveslyNames);
-        _adapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        websiteSpinner.setAdapter(_adapterWeek);
+        ArrayAdapter<String> websiteAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, websiteNames);
+        websiteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        websiteSpinner.setAdapter(websiteAdapter);
 
         // Add item selection listener
-        AdapterView.OnItemSelectedListener _listenerWeek = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener websiteListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3192,13 +3192,13 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        websiteSpinner.setOnItemSelectedListener(_listenerWeek);
+        websiteSpinner.setOnItemSelectedListener(websiteListener);
         websiteSpinner.setVisibility(Spinner.VISIBLE);
 
         countrySpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
-        ArrayAdapter<String> _cadapterWeek = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, _yearNames);
-        _cadapterWeek.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        countrySpinner.setAdapter(_cadapterWeek);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, countryNames);
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setVisibility(Spinner.INVISIBLE);
         // Add item selection listener
         class CountryListener implements AdapterView.OnItemSelectedListener {
@@ -3223,8 +3223,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
         }
         ;
-        CountryListener _ccListener = new CountryListener();
-        countrySpinner.setOnItemSelectedListener(_ccListener);
+        CountryListener countryListener = new CountryListener();
+        countrySpinner.setOnItemSelectedListener(countryListener);
         countrySpinner.setVisibility(Spinner.VISIBLE);
         // Restores the chart type kept in the static field, so a rebuilt view opens on the same
         // chart.
@@ -3287,9 +3287,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             pos = str.indexOf(",");
             str = str.substring(pos + 1);
             int end = str.indexOf(endTag);
-            String thumbnails = str.substring(0, end);
-            map.put("artist", thumbnails);
-            Log.e("mira", "artist" + no + "=" + thumbnails);
+            String artist = str.substring(0, end);
+            map.put("artist", artist);
+            Log.e("mira", "artist" + no + "=" + artist);
             map.put("no", "" + no);
             no++;
 
@@ -3302,8 +3302,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * switches to page 1.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int id, long arg3) {
-        HashMap<String, Object> map = searchMenuItems.get(id);
+    public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        HashMap<String, Object> map = searchMenuItems.get(position);
         progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         searchKeyword = (String) map.get("title");
         startSearch(searchKeyword);
