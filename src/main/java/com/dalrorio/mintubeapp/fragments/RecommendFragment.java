@@ -67,7 +67,7 @@ public class RecommendFragment extends Fragment {
     }
 
     // Each <item> holds: c_name,e_name,address,pic,pic1
-    public static void parseItems(String S) {
+    public static void parseItems(String content) {
         items.clear();
         notInstalledCount=0;
 
@@ -85,13 +85,13 @@ public class RecommendFragment extends Fragment {
         cnt=1;
         for(;;) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            idx=S.indexOf("<item>");
+            idx=content.indexOf("<item>");
             if(idx==-1) break;
-            S=S.substring(idx+6);
+            content=content.substring(idx+6);
 
-            idx=S.indexOf("</item>");
+            idx=content.indexOf("</item>");
             if(idx==-1) break;
-            item=S.substring(0,idx);
+            item=content.substring(0,idx);
 
             // A field with no following comma ends parsing: the current item and every later one
             // are dropped, while earlier items stay in the list.
@@ -158,13 +158,13 @@ public class RecommendFragment extends Fragment {
                 try {
                     // Raw resource names carry no extension, so "q.png" is looked up as "q". If no
                     // such resource exists, the open throws and the bitmap stays null.
-                    String picName1=picName.replace(".png","");
-                    InputStream is1;
-                    is1 = AppController.getInstance().getResources().openRawResource(
-                            AppController.getInstance().getResources().getIdentifier(picName1, "raw",
+                    String resourceName=picName.replace(".png","");
+                    InputStream pictureStream;
+                    pictureStream = AppController.getInstance().getResources().openRawResource(
+                            AppController.getInstance().getResources().getIdentifier(resourceName, "raw",
                                     AppController.getInstance().getPackageName()));
-                    MainActivity.recommendBitmap2= BitmapFactory.decodeStream(is1);
-                    is1.close();
+                    MainActivity.recommendBitmap2= BitmapFactory.decodeStream(pictureStream);
+                    pictureStream.close();
                 } catch(Exception e) {
                     MainActivity.recommendBitmap2=null;
                 }
@@ -194,41 +194,41 @@ public class RecommendFragment extends Fragment {
         }
     };
     /**
-     * With UsingHandler false (the preload, which may still run when the view is created) the
+     * With usingHandler false (the preload, which may still run when the view is created) the
      * handler parses with 1301, which tells the adapter only if one exists.
      */
-    public static void loadContent(final boolean UsingHandler) {
+    public static void loadContent(final boolean usingHandler) {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String url,url1;
+                String url,folder;
                 try {
                     if(MainActivity.shareUrl1.length()>0) {
                         final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
                         // Page content is cached in the default preferences under the shareUrl1
                         // key. Only a non-empty response is stored, so a failed fetch is retried
                         // next time.
-                        String pageContent1 = pre.getString(MainActivity.shareUrl1, "");
-                        if (pageContent1.length() > 0) {
-                            pageContent = pageContent1;
+                        String cachedContent = pre.getString(MainActivity.shareUrl1, "");
+                        if (cachedContent.length() > 0) {
+                            pageContent = cachedContent;
                         } else {
                             // Index values 0 to 4 map to TopMusic1 to TopMusic5, and any other
                             // value maps to TopMusic6.
                             if (MainActivity.topMusicIndex == 0)
-                                url1 = "TopMusic1";
+                                folder = "TopMusic1";
                             else if (MainActivity.topMusicIndex == 1)
-                                url1 = "TopMusic2";
+                                folder = "TopMusic2";
                             else if (MainActivity.topMusicIndex == 2)
-                                url1 = "TopMusic3";
+                                folder = "TopMusic3";
                             else if (MainActivity.topMusicIndex == 3)
-                                url1 = "TopMusic4";
+                                folder = "TopMusic4";
                             else if (MainActivity.topMusicIndex == 4)
-                                url1 = "TopMusic5";
+                                folder = "TopMusic5";
                             else
-                                url1 = "TopMusic6";
+                                folder = "TopMusic6";
 
 
-                            url = MainActivity.pageServer + "/MyWeb/" + url1 + "/" + MainActivity.shareUrl1 + ".html";
+                            url = MainActivity.pageServer + "/MyWeb/" + folder + "/" + MainActivity.shareUrl1 + ".html";
                             pageContent = OnlineBrowserFragment.fetchPage(url);
                             // A response that starts with "404" is treated as no content.
                             if (pageContent.indexOf("404") == 0) pageContent = "";
@@ -262,7 +262,7 @@ public class RecommendFragment extends Fragment {
                     // Nothing is parsed when every source comes back empty. Errors on the loader
                     // thread are swallowed, which leaves the list unchanged.
                     if (pageContent.length() > 0) {
-                        if(UsingHandler)
+                        if(usingHandler)
                             handler.sendEmptyMessage(1300);
                         else
                             handler.sendEmptyMessage(1301);
@@ -285,10 +285,10 @@ public class RecommendFragment extends Fragment {
     }
     // Create the main user interface of the fragment
     @Override
-    public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(recommendView==null) {
             //Inflate recommendView from XML
-            recommendView = li.inflate(R.layout.audio_recommend, vg, false);
+            recommendView = inflater.inflate(R.layout.audio_recommend, container, false);
 
             //Setup share button and rate button
             shareButton=(FButton)recommendView.findViewById(R.id.shareButton);
