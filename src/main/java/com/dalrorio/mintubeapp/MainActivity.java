@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
         recommendView2 = inflater.inflate(R.layout.playlist_page, null);
 
         swipeRefresh = findViewById(R.id.swipe_refresh);
-        currentSongTitle = (TextView) findViewById(R.id.current_song);
-        addDeleteImage = (ImageView) findViewById(R.id.add_delete);
+        currentSongTitle = findViewById(R.id.current_song);
+        addDeleteImage = findViewById(R.id.add_delete);
         addDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             OnlineBrowserFragment.searchMenuItems.clear();
         }
-        ListView menuList = (ListView) searchView.findViewById(R.id.search_menu);
+        ListView menuList = searchView.findViewById(R.id.search_menu);
         menuList.setAdapter(new SimpleAdapter(this, OnlineBrowserFragment.searchMenuItems,
                 android.R.layout.simple_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1}));
         menuList.setOnItemClickListener(browser);

@@ -68,7 +68,7 @@ public final class AppDriver {
 
     /** The rows of a chart list of the charts page, as "no.song/artist;" each. */
     public static String rows(int listId) {
-        ListView list = (ListView) MainActivity.musicTopView.findViewById(listId);
+        ListView list = MainActivity.musicTopView.findViewById(listId);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);

@@ -54,7 +54,7 @@ public class RecommendTest {
     private static ListView openPage(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.menu_other_apps);
         AppDriver.settle();
-        ListView list = (ListView) RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
+        ListView list = RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
         AppDriver.waitFor("the app list", () -> list.getChildCount() > 0
                 && RecommendFragment.recommendView.findViewById(R.id.progressLoading).getVisibility() == View.INVISIBLE);
         return list;
@@ -134,7 +134,7 @@ public class RecommendTest {
             MainActivity activity = AppDriver.launch().get();
             shadowOf(activity).clickMenuItem(R.id.menu_other_apps);
             AppDriver.settle();
-            ListView list = (ListView) RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
+            ListView list = RecommendFragment.recommendView.findViewById(R.id.listview_recommend);
             // The preload's reply comes first; the page's own request waits behind it.
             replies.release();
             AppDriver.waitFor("the preload", () -> RecommendFragment.items.size() == 2);

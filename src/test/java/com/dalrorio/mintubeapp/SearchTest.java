@@ -88,7 +88,7 @@ public class SearchTest {
     @Test
     public void searchMenuTapFillsTheBoxAndSearches() throws Exception {
         AppDriver.startApp();
-        ListView menu = (ListView) MainActivity.searchView.findViewById(R.id.search_menu);
+        ListView menu = MainActivity.searchView.findViewById(R.id.search_menu);
         assertEquals(4, menu.getAdapter().getCount());
         menu.performItemClick(null, 2, 2);
         assertEquals("sunset", ((EditText) MainActivity.searchView.findViewById(R.id.editSearch)).getText().toString());

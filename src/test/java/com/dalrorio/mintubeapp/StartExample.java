@@ -21,7 +21,7 @@ public class StartExample {
     public void run() throws Exception {
         System.out.println("stand-in server: " + AppDriver.useStandInServer());
         MainActivity activity = AppDriver.startApp().get();
-        ListView chart = (ListView) MainActivity.musicTopView.findViewById(R.id.topView);
+        ListView chart = MainActivity.musicTopView.findViewById(R.id.topView);
         AppDriver.waitFor("the week chart", () -> chart.getChildCount() > 0);
         System.out.println("action bar: " + activity.getActionBar().getTitle());
         StringBuilder tabs = new StringBuilder();

@@ -51,13 +51,13 @@ public class ItemAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.recommend_item, parent, false);
         HashMap<String, Object> item = items.get(position);
-        TextView cName = (TextView) row.findViewById(R.id.app_c_name);
+        TextView cName = row.findViewById(R.id.app_c_name);
         cName.setMaxLines(nameLines);
         cName.setText((String) item.get("c_name"));
         ((TextView) row.findViewById(R.id.app_e_name)).setText((String) item.get("e_name"));
         ((TextView) row.findViewById(R.id.app_install)).setText(
                 "1".equals(item.get("install")) ? R.string.e_word_installed : R.string.e_word_install);
-        ImageView icon = (ImageView) row.findViewById(R.id.app_icon);
+        ImageView icon = row.findViewById(R.id.app_icon);
         icon.setImageBitmap(null);
         String pic = (String) item.get("pic");
         int picId = pic == null ? 0 : activity.getResources().getIdentifier(pic.replace(".png", ""), "raw", activity.getPackageName());

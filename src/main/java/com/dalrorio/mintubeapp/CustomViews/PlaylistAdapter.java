@@ -28,8 +28,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.playlist_name);
-            count = (TextView) itemView.findViewById(R.id.playlist_count);
+            name = itemView.findViewById(R.id.playlist_name);
+            count = itemView.findViewById(R.id.playlist_count);
         }
     }
 

@@ -42,10 +42,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         SongHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.song_title);
-            author = (TextView) itemView.findViewById(R.id.song_author);
-            duration = (TextView) itemView.findViewById(R.id.song_duration);
-            views = (TextView) itemView.findViewById(R.id.song_views);
+            title = itemView.findViewById(R.id.song_title);
+            author = itemView.findViewById(R.id.song_author);
+            duration = itemView.findViewById(R.id.song_duration);
+            views = itemView.findViewById(R.id.song_views);
             moveHandle = itemView.findViewById(R.id.item_move);
         }
 

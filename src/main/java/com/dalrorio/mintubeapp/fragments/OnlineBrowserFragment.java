@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -22,8 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -251,12 +248,12 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         // Titles must stay in the same order as secondaryViews, one per page.
         String titles[] = {getResources().getString(R.string.e_top100), getResources().getString(R.string.e_search),
                 getResources().getString(R.string.e_queue), getResources().getString(R.string.e_playlist)};
-        MainActivity.secondaryViewPager = (ViewPager) MainActivity.recommendView.findViewById(R.id.pager);
+        MainActivity.secondaryViewPager = MainActivity.recommendView.findViewById(R.id.pager);
         // With four pages the limit is 3, so every page stays built. Views looked up by id on any
         // page then belong to live pages.
         MainActivity.secondaryViewPager.setOffscreenPageLimit(MainActivity.secondaryViews.size() - 1);
         MainActivity.secondaryViewPager.setAdapter(new MainPagerAdapter(MainActivity.secondaryViews, titles));
-        MainActivity.secondaryTabs = (TabLayout) MainActivity.recommendView.findViewById(R.id.sliding_tabs);
+        MainActivity.secondaryTabs = MainActivity.recommendView.findViewById(R.id.sliding_tabs);
         MainActivity.secondaryTabs.setupWithViewPager(MainActivity.secondaryViewPager);
         MainActivity.secondaryViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.secondaryTabs));
         MainActivity.secondaryTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -299,7 +296,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         searchAdapter = new SearchResultAdapter((Activity) appContext, searchResults);
         // recyclerView is one static field reused for the search, queue and playlist lists. After
         // onCreateView finishes it refers to the playlist list.
-        recyclerView = (RecyclerView) MainActivity.searchView.findViewById(R.id.recyclerview);
+        recyclerView = MainActivity.searchView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(searchAdapter);
@@ -323,7 +320,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
 
         //queue view
         queueAdapter = new QueueAdapter((Activity) appContext, queueItems);
-        recyclerView = (RecyclerView) MainActivity.queueView.findViewById(R.id.recyclerview);
+        recyclerView = MainActivity.queueView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(queueAdapter);
@@ -373,21 +370,21 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         recyclerView.addOnScrollListener(dragReorderHelper.getScrollListener());
         //playlist view
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistItems);
-        recyclerView = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
+        recyclerView = MainActivity.recommendView2.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(playlistAdapter);
 
-        ((ImageButton) MainActivity.musicTopView.findViewById(R.id.week_change)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.musicTopView.findViewById(R.id.year_change)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.musicTopView.findViewById(R.id.singer_change)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.musicTopView.findViewById(R.id.album_change)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.musicTopView.findViewById(R.id.new_change)).setOnClickListener(clickListener);
-        ((Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton)).setOnClickListener(clickListener);
-        ((Button) MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.searchView.findViewById(R.id.searchButton)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.queueView.findViewById(R.id.recently_save)).setOnClickListener(clickListener);
-        ((ImageButton) MainActivity.queueView.findViewById(R.id.recently_delete)).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.week_change).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.year_change).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.singer_change).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.album_change).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.new_change).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton).setOnClickListener(clickListener);
+        MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton).setOnClickListener(clickListener);
+        MainActivity.searchView.findViewById(R.id.searchButton).setOnClickListener(clickListener);
+        MainActivity.queueView.findViewById(R.id.recently_save).setOnClickListener(clickListener);
+        MainActivity.queueView.findViewById(R.id.recently_delete).setOnClickListener(clickListener);
 
         return MainActivity.recommendView;
     }
@@ -422,7 +419,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     if (singerAlbums.size() == 0) return;
                     String albumItems[] = new String[singerAlbums.size()];
                     for (int i = 0; i < singerAlbums.size(); i++) {
-                        albumItems[i] = (String) singerAlbums.get(i).get("publish") + "  " + (String) singerAlbums.get(i).get("name");
+                        albumItems[i] = singerAlbums.get(i).get("publish") + "  " + singerAlbums.get(i).get("name");
                     }
                     dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
@@ -434,9 +431,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     // again to show it.
                                     singerSongs.clear();
                                     messageHandler.sendEmptyMessage(1203);
-                                    TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
+                                    TextView singerMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
                                     if (singerAlbums.size() > which)
-                                        singerMsg.setText(getString(R.string.e_string_alums) + "-" + (String) singerAlbums.get(which).get("name"));
+                                        singerMsg.setText(getString(R.string.e_string_alums) + "-" + singerAlbums.get(which).get("name"));
                                     new Thread() {
                                         public void run() {
                                             // loadSingerAlbums may clear and refill singerAlbums
@@ -465,7 +462,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     dialog.show();
                     break;
                 case R.id.NewAlbumsButton:
-                    newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
+                    newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
                     // Positions 0–3 select the Chinese, European, Japanese and Korean lists, in
                     // the order setupNewAlbumSpinner labels them. An empty list opens no dialog.
                     final int position = newAlbumSpinner.getSelectedItemPosition();
@@ -477,25 +474,25 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             if (chineseAlbums.size() == 0) return;
                             items = new String[chineseAlbums.size()];
                             for (int i = 0; i < chineseAlbums.size(); i++)
-                                items[i] = (String) chineseAlbums.get(i).get("publish") + "  " + (String) chineseAlbums.get(i).get("name") + "  " + "[" + (String) chineseAlbums.get(i).get("artist") + "]";
+                                items[i] = chineseAlbums.get(i).get("publish") + "  " + chineseAlbums.get(i).get("name") + "  " + "[" + chineseAlbums.get(i).get("artist") + "]";
                             break;
                         case 1:
                             if (europeanAlbums.size() == 0) return;
                             items = new String[europeanAlbums.size()];
                             for (int i = 0; i < europeanAlbums.size(); i++)
-                                items[i] = (String) europeanAlbums.get(i).get("publish") + "  " + (String) europeanAlbums.get(i).get("name") + "  " + "[" + (String) europeanAlbums.get(i).get("artist") + "]";
+                                items[i] = europeanAlbums.get(i).get("publish") + "  " + europeanAlbums.get(i).get("name") + "  " + "[" + europeanAlbums.get(i).get("artist") + "]";
                             break;
                         case 2:
                             if (japaneseAlbums.size() == 0) return;
                             items = new String[japaneseAlbums.size()];
                             for (int i = 0; i < japaneseAlbums.size(); i++)
-                                items[i] = (String) japaneseAlbums.get(i).get("publish") + "  " + (String) japaneseAlbums.get(i).get("name") + "  " + "[" + (String) japaneseAlbums.get(i).get("artist") + "]";
+                                items[i] = japaneseAlbums.get(i).get("publish") + "  " + japaneseAlbums.get(i).get("name") + "  " + "[" + japaneseAlbums.get(i).get("artist") + "]";
                             break;
                         case 3:
                             if (koreanAlbums.size() == 0) return;
                             items = new String[koreanAlbums.size()];
                             for (int i = 0; i < koreanAlbums.size(); i++)
-                                items[i] = (String) koreanAlbums.get(i).get("publish") + "  " + (String) koreanAlbums.get(i).get("name") + "  " + "[" + (String) koreanAlbums.get(i).get("artist") + "]";
+                                items[i] = koreanAlbums.get(i).get("publish") + "  " + koreanAlbums.get(i).get("name") + "  " + "[" + koreanAlbums.get(i).get("artist") + "]";
                             break;
                         default:
                             break;
@@ -510,7 +507,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     // the region read here is the one the list was built from.
                                     newAlbumSongs.clear();
                                     messageHandler.sendEmptyMessage(1205);
-                                    TextView newMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
+                                    TextView newMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
 
                                     switch (position) {
                                         case 0:
@@ -518,19 +515,19 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                             // reloaded after the picker opened, hence the size
                                             // checks here and in the thread.
                                             if (chineseAlbums.size() > which)
-                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) chineseAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + chineseAlbums.get(which).get("name"));
                                             break;
                                         case 1:
                                             if (europeanAlbums.size() > which)
-                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) europeanAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + europeanAlbums.get(which).get("name"));
                                             break;
                                         case 2:
                                             if (japaneseAlbums.size() > which)
-                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) japaneseAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + japaneseAlbums.get(which).get("name"));
                                             break;
                                         case 3:
                                             if (koreanAlbums.size() > which)
-                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + (String) koreanAlbums.get(which).get("name"));
+                                                newMsg.setText(getString(R.string.e_string_newalbum) + "-" + koreanAlbums.get(which).get("name"));
                                             break;
                                     }
 
@@ -634,7 +631,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     break;
 
                 case R.id.searchButton:
-                    EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                    EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
                     String keyword = keyWordEditText.getText().toString();
                     // An empty keyword starts no search and leaves searchKeyword unchanged.
                     if (keyword.length() == 0) return;
@@ -653,24 +650,24 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * value returns with only chartType changed.
      */
     public void showChart(int type) {
-        TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
+        TextView singerMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
         chartType = type;
         if (chartType == 0) {
             singerMsg.setText(getString(R.string.e_string_weekend));
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Top100Layout).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.Year100Layout).setVisibility(View.GONE);
         } else if (chartType == 1) {
             singerMsg.setText(getString(R.string.e_string_yearend));
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.Top100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Year100Layout).setVisibility(View.VISIBLE);
         } else if (chartType == 2) {
             // The title ends with " 50" to match the top=50 request made by loadSingerTopSongs.
             singerMsg.setText(getString(R.string.e_string_listsinger) + " " + getString(R.string.e_string_hot_menu) + " 50");
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.NewLayout)).setVisibility(View.GONE);
-            ((Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton)).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Top100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Year100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Singer50Layout).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.NewLayout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton).setVisibility(View.GONE);
             // Reloads only when coming from the album view. Entering from the week or year chart
             // keeps the songs already loaded. Types 0, 1 and 4 never change previousChartType, so
             // going 2 → 4 → 3 still counts as leaving 2 and reloads the albums.
@@ -683,11 +680,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             return;
         } else if (chartType == 3) {
             singerMsg.setText(getString(R.string.e_string_alums));
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.NewLayout)).setVisibility(View.GONE);
-            ((Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton)).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.Top100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Year100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Singer50Layout).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.NewLayout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton).setVisibility(View.VISIBLE);
             if (previousChartType == 2) {
                 singerSongs.clear();
                 messageHandler.sendEmptyMessage(1203);
@@ -698,16 +695,16 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         } else if (chartType == 4) {
             // The new-album view leaves previousChartType as it was.
             singerMsg.setText(getString(R.string.e_string_newalbum));
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);
-            ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.NewLayout)).setVisibility(View.VISIBLE);
+            MainActivity.musicTopView.findViewById(R.id.Top100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Year100Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.Singer50Layout).setVisibility(View.GONE);
+            MainActivity.musicTopView.findViewById(R.id.NewLayout).setVisibility(View.VISIBLE);
             return;
         } else {
             return;
         }
-        ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);
-        ((LinearLayout) MainActivity.musicTopView.findViewById(R.id.NewLayout)).setVisibility(View.GONE);
+        MainActivity.musicTopView.findViewById(R.id.Singer50Layout).setVisibility(View.GONE);
+        MainActivity.musicTopView.findViewById(R.id.NewLayout).setVisibility(View.GONE);
     }
 
     /**
@@ -1183,11 +1180,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 31) {//week chart
-                ListView topView = (ListView) MainActivity.musicTopView.findViewById(R.id.topView);
+                ListView topView = MainActivity.musicTopView.findViewById(R.id.topView);
                 refreshTopSongs();
                 setupTopList(topView);
             } else if (msg.what == 61) {//year end chart
-                ListView yearView = (ListView) MainActivity.musicTopView.findViewById(R.id.yearView);
+                ListView yearView = MainActivity.musicTopView.findViewById(R.id.yearView);
                 refreshYearSongs();
                 setupYearList(yearView);
             } else if (msg.what == 88) {
@@ -1213,26 +1210,26 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 loadSingerTopSongs();
             } else if (msg.what == 1203) {
                 refreshSingerSongs();
-                Button singer50Button = (Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
+                Button singer50Button = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
                 // The button shows the album count in brackets, e.g. the albums label followed by
                 // " (12)".
                 singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1204) {
-                TextView singerMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
+                TextView singerMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
                 if (singerAlbums.size() == 0)
                     singerMsg.setText(getString(R.string.e_string_alums));
                 else {
-                    singerMsg.setText(getString(R.string.e_string_alums) + "-" + (String) singerAlbums.get(0).get("name"));
+                    singerMsg.setText(getString(R.string.e_string_alums) + "-" + singerAlbums.get(0).get("name"));
                 }
                 refreshSingerSongs();
-                Button singer50Button = (Button) MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
+                Button singer50Button = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
                 singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1205) {
-                TextView newMsg = (TextView) MainActivity.musicTopView.findViewById(R.id.year_title);
+                TextView newMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
                 refreshNewAlbumSongs();
-                newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
+                newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
                 int position = newAlbumSpinner.getSelectedItemPosition();
-                Button newAlbumsButton = (Button) MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton);
+                Button newAlbumsButton = MainActivity.musicTopView.findViewById(R.id.NewAlbumsButton);
                 String albumsLabel = getString(R.string.e_string_alums);
                 String title = getString(R.string.e_string_newalbum);
                 switch (position) {
@@ -1258,19 +1255,19 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     switch (position) {
                         case 0:
                             if (chineseAlbums.size() > 0)
-                                title += "-" + (String) chineseAlbums.get(0).get("name");
+                                title += "-" + chineseAlbums.get(0).get("name");
                             break;
                         case 1:
                             if (europeanAlbums.size() > 0)
-                                title += "-" + (String) europeanAlbums.get(0).get("name");
+                                title += "-" + europeanAlbums.get(0).get("name");
                             break;
                         case 2:
                             if (japaneseAlbums.size() > 0)
-                                title += "-" + (String) japaneseAlbums.get(0).get("name");
+                                title += "-" + japaneseAlbums.get(0).get("name");
                             break;
                         case 3:
                             if (koreanAlbums.size() > 0)
-                                title += "-" + (String) koreanAlbums.get(0).get("name");
+                                title += "-" + koreanAlbums.get(0).get("name");
                             break;
                         default:
                             break;
@@ -1303,7 +1300,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 // is open.
                 HashMap<String, Object> map = topSongsView.get((int) id);
                 final CharSequence[] items = {
-                        (String) map.get("song"), (String) map.get("artist"), ((String) map.get("song") + " " + (String) map.get("artist"))
+                        (String) map.get("song"), (String) map.get("artist"), (map.get("song") + " " + map.get("artist"))
                 };
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
@@ -1315,7 +1312,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
                                 HashMap<String, Object> map = topSongsView.get((int) id);
-                                EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                                EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
                                 switch (item) {
                                     case 0:
                                         playSong = (String) map.get("song");
@@ -1324,7 +1321,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                         playSong = (String) map.get("artist");
                                         break;
                                     case 2:
-                                        playSong = (String) map.get("song") + " " + (String) map.get("artist");
+                                        playSong = map.get("song") + " " + map.get("artist");
                                         break;
                                 }
                                 keyWordEditText.setText(playSong);
@@ -1356,7 +1353,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     final long id) {
                 HashMap<String, Object> map = yearList.get((int) id);
                 final CharSequence[] items = {
-                        (String) map.get("song"), (String) map.get("artist"), ((String) map.get("song") + " " + (String) map.get("artist"))
+                        (String) map.get("song"), (String) map.get("artist"), (map.get("song") + " " + map.get("artist"))
                 };
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
@@ -1368,7 +1365,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
                                 HashMap<String, Object> map = yearList.get((int) id);
-                                EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                                EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
                                 switch (item) {
                                     case 0:
                                         playSong = (String) map.get("song");
@@ -1377,7 +1374,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                         playSong = (String) map.get("artist");
                                         break;
                                     case 2:
-                                        playSong = (String) map.get("song") + " " + (String) map.get("artist");
+                                        playSong = map.get("song") + " " + map.get("artist");
                                         break;
                                 }
                                 keyWordEditText.setText(playSong);
@@ -1409,7 +1406,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     final long id) {
                 HashMap<String, Object> map = newSongsView.get((int) id);
                 final CharSequence[] items = {
-                        (String) map.get("song"), (String) map.get("artist"), ((String) map.get("song") + " " + (String) map.get("artist"))
+                        (String) map.get("song"), (String) map.get("artist"), (map.get("song") + " " + map.get("artist"))
                 };
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
@@ -1421,7 +1418,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
                                 HashMap<String, Object> map = newSongsView.get((int) id);
-                                EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                                EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
                                 switch (item) {
                                     case 0:
                                         playSong = (String) map.get("song");
@@ -1430,7 +1427,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                         playSong = (String) map.get("artist");
                                         break;
                                     case 2:
-                                        playSong = (String) map.get("song") + " " + (String) map.get("artist");
+                                        playSong = map.get("song") + " " + map.get("artist");
                                         break;
                                 }
                                 keyWordEditText.setText(playSong);
@@ -1461,7 +1458,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     final long id) {
                 HashMap<String, Object> map = singerSongsView.get((int) id);
-                final CharSequence[] items = {(String) map.get("song"), (String) map.get("artist"), ((String) map.get("song") + " " + (String) map.get("artist"))};
+                final CharSequence[] items = {(String) map.get("song"), (String) map.get("artist"), (map.get("song") + " " + map.get("artist"))};
                 if (optionDialog != null && optionDialog.isShowing()) {
                     optionDialog.dismiss();
                 }
@@ -1472,7 +1469,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             public void onClick(DialogInterface dialog, int item) {
                                 String playSong = null;
                                 HashMap<String, Object> map = singerSongsView.get((int) id);
-                                EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                                EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
                                 switch (item) {
                                     case 0:
                                         playSong = (String) map.get("song");
@@ -1481,7 +1478,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                         playSong = (String) map.get("artist");
                                         break;
                                     case 2:
-                                        playSong = (String) map.get("song") + " " + (String) map.get("artist");
+                                        playSong = map.get("song") + " " + map.get("artist");
                                         break;
                                 }
                                 keyWordEditText.setText(playSong);
@@ -1502,8 +1499,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * 2–6, the per-country charts.
      */
     private synchronized void selectTopChart() {
-        websiteSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
-        countrySpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
+        websiteSpinner = MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
+        countrySpinner = MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
         int country = 0;
         int location = websiteSpinner.getSelectedItemPosition();
         int site = countrySpinner.getSelectedItemPosition();
@@ -1559,8 +1556,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * Combines the two year spinners as 100 * cheat + year + 1, e.g. cheat 2 and year 4 give 205.
      */
     private synchronized void loadYearChart() {
-        yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
-        yearSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
+        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
         int cheat = yearCheatSpinner.getSelectedItemPosition();
         int year = yearSpinner.getSelectedItemPosition();
         int chartMenu = 100 * cheat + year + 1;
@@ -1572,8 +1569,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * yearSongs from the matching raw resource and always posts 61.
      */
     private void readYearChart(final int chartMenu) {
-        yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
-        yearSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
+        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -1646,7 +1643,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * A non-200 reply leaves str "", the JSON parse throws, and newAlbumSongs stays empty.
      */
     private synchronized void loadNewAlbumSongs(String albumId, int index) {
-        newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
+        newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
         int position = newAlbumSpinner.getSelectedItemPosition();
         if (position < 0) return;
         newAlbumSongs.clear();
@@ -1751,7 +1748,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      */
     private synchronized void loadSingerAlbumSongs(String albumId) {
         singerSongs.clear();
-        singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+        singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
         int position = singerNameSpinner.getSelectedItemPosition();
         if (position < 0) return;
         String str = "";
@@ -1838,7 +1835,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             } catch (Exception e) {
             }
         }
-        yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, menuNames);
         menuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearCheatSpinner.setAdapter(menuAdapter);
@@ -1878,7 +1875,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         } catch (Exception e) {
             return;
         }
-        singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+        singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
         ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, singerNames);
         nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerNameSpinner.setAdapter(nameAdapter);
@@ -1916,9 +1913,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         for (int i = 0; i < newAlbumSongs.size(); i++) {
             HashMap<String, Object> map = newAlbumSongs.get(i);
             HashMap<String, Object> newSongs = new HashMap<String, Object>();
-            newSongs.put("artist", (String) map.get("artist"));
-            newSongs.put("song", (String) map.get("song"));
-            newSongs.put("no", (String) map.get("no"));
+            newSongs.put("artist", map.get("artist"));
+            newSongs.put("song", map.get("song"));
+            newSongs.put("no", map.get("no"));
             newSongsView.add(newSongs);
         }
 
@@ -1946,9 +1943,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         for (int i = 0; i < singerSongs.size(); i++) {
             HashMap<String, Object> map = singerSongs.get(i);
             HashMap<String, Object> newSongs = new HashMap<String, Object>();
-            newSongs.put("artist", (String) map.get("artist"));
-            newSongs.put("song", (String) map.get("song"));
-            newSongs.put("no", (String) map.get("no"));
+            newSongs.put("artist", map.get("artist"));
+            newSongs.put("song", map.get("song"));
+            newSongs.put("no", map.get("no"));
             singerSongsView.add(newSongs);
         }
 
@@ -2026,14 +2023,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * shown list, then loads the chart.
      */
     private void setupYearSpinner() {
-        yearCheatSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         int position1 = yearCheatSpinner.getSelectedItemPosition();
         ArrayList<HashMap<String, Object>> subMenuItems = yearMenuMap.get("key" + (position1 + 1));
         String yearNames[] = new String[subMenuItems.size()];
         for (int i = 0; i < subMenuItems.size(); i++) {
             yearNames[i] = (String) subMenuItems.get(i).get("item");
         }
-        yearSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
+        yearSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
         ArrayAdapter<String> yearNameAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, yearNames);
         yearNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(yearNameAdapter);
@@ -2151,7 +2148,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * posted without fetching the album list again.
      */
     private synchronized void loadNewAlbums() {
-        newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
+        newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
         final int chartMenu = newAlbumSpinner.getSelectedItemPosition();
         if (chartMenu < 0) return;
 
@@ -2430,7 +2427,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     private synchronized void loadSingerAlbums() {
         singerSongs.clear();
         singerAlbums.clear();
-        singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+        singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
         final int chartMenu = singerNameSpinner.getSelectedItemPosition();
         if (chartMenu < 0) return;
         new Thread() {
@@ -2573,7 +2570,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         // to the list size and each new album is appended once.
                         boolean found = false;
                         for (int i = 0; i < singerAlbums.size(); i++) {
-                            if (((String) singerAlbums.get(i).get("id")).equals(id)) {
+                            if (singerAlbums.get(i).get("id").equals(id)) {
                                 found = true;
                                 break;
                             }
@@ -2608,7 +2605,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      */
     private synchronized void loadSingerTopSongs() {
         singerSongs.clear();
-        singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+        singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
         final int chartMenu = singerNameSpinner.getSelectedItemPosition();
         if (chartMenu < 0) return;
         new Thread() {
@@ -2689,8 +2686,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * posted at once; otherwise readSingers reads the raw resource.
      */
     private synchronized void loadSingers() {
-        singerLocationSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
-        singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
+        singerLocationSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
+        singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
         int location = singerLocationSpinner.getSelectedItemPosition();
         int pinyin = singerPinyinSpinner.getSelectedItemPosition();
         if (location < 0 || pinyin < 0) return;
@@ -2719,8 +2716,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * duplicate keys, caches the result and posts 1201.
      */
     private synchronized void readSingers(final int chartMenu) {
-        singerLocationSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
-        singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
+        singerLocationSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
+        singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
         final int position1 = singerLocationSpinner.getSelectedItemPosition();
         final int position2 = singerPinyinSpinner.getSelectedItemPosition();
         singers.clear();
@@ -2844,7 +2841,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                         // singers are numbered 1, 2, 3 … without gaps.
                         boolean found = false;
                         for (int i = 0; i < singers.size(); i++) {
-                            if (((String) singers.get(i).get("key")).equals(key)) {
+                            if (singers.get(i).get("key").equals(key)) {
                                 found = true;
                                 break;
                             }
@@ -2900,7 +2897,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         regionNames[2] = getString(R.string.e_string_japenalbum);
         regionNames[3] = getString(R.string.e_string_koreanalbum);
 
-        newAlbumSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
+        newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
         ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, regionNames);
         regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         newAlbumSpinner.setAdapter(regionAdapter);
@@ -2983,7 +2980,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             locationNames[13] = getString(R.string.e_string_kind14);
             locationNames[14] = getString(R.string.e_string_kind15);
         }
-        singerLocationSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
+        singerLocationSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
         ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, locationNames);
         locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerLocationSpinner.setAdapter(locationAdapter);
@@ -3019,7 +3016,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         pinyinNames[25] = getString(R.string.e_string_pinyin19);
         pinyinNames[26] = getString(R.string.e_string_pinyin15);
         pinyinNames[27] = getString(R.string.e_string_singer_other);
-        singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
+        singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
         ArrayAdapter<String> pinyinAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, pinyinNames);
         pinyinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerPinyinSpinner.setAdapter(pinyinAdapter);
@@ -3033,10 +3030,10 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 // A new location resets the pinyin and name spinners to their first entry before
                 // loading.
                 try {
-                    singerPinyinSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
+                    singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
                     if (singerPinyinSpinner.getCount() > 0)
                         singerPinyinSpinner.setSelection(0);
-                    singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+                    singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
                     if (singerNameSpinner.getCount() > 0)
                         singerNameSpinner.setSelection(0);
                     loadSingers();
@@ -3057,7 +3054,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 try {
-                    singerNameSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
+                    singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
                     if (singerNameSpinner.getCount() > 0)
                         singerNameSpinner.setSelection(0);
                     loadSingers();
@@ -3101,7 +3098,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         }
         singerCache.clear();
 
-        EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+        EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
         keyWordEditText.setHint(getString(R.string.e_search_hint));
 
         // 28 website entries. Positions 0 and 1 are single charts, 2–6 are per-country charts that
@@ -3167,7 +3164,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         countryNames[23] = "South Africa";
         countryNames[24] = "Turkey";
 
-        websiteSpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
+        websiteSpinner = MainActivity.musicTopView.findViewById(R.id.SpinnerWebSite);
         ArrayAdapter<String> websiteAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, websiteNames);
         websiteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         websiteSpinner.setAdapter(websiteAdapter);
@@ -3195,7 +3192,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         websiteSpinner.setOnItemSelectedListener(websiteListener);
         websiteSpinner.setVisibility(Spinner.VISIBLE);
 
-        countrySpinner = (Spinner) MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
+        countrySpinner = MainActivity.musicTopView.findViewById(R.id.SpinnerCoutry);
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, countryNames);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
@@ -3239,22 +3236,22 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * before the spinner listeners call the refresh methods.
      */
     private void setupLists() {
-        ListView topView = (ListView) MainActivity.musicTopView.findViewById(R.id.topView);
+        ListView topView = MainActivity.musicTopView.findViewById(R.id.topView);
         topSongsView.clear();
         topSongs.clear();
         setupTopList(topView);
 
-        ListView yearView = (ListView) MainActivity.musicTopView.findViewById(R.id.yearView);
+        ListView yearView = MainActivity.musicTopView.findViewById(R.id.yearView);
         yearList.clear();
         yearSongs.clear();
         setupYearList(yearView);
 
-        ListView singerView = (ListView) MainActivity.musicTopView.findViewById(R.id.Singer50View);
+        ListView singerView = MainActivity.musicTopView.findViewById(R.id.Singer50View);
         singerSongsView.clear();
         singerSongs.clear();
         setupSingerSongList(singerView);
 
-        ListView newView = (ListView) MainActivity.musicTopView.findViewById(R.id.NewView);
+        ListView newView = MainActivity.musicTopView.findViewById(R.id.NewView);
         newSongsView.clear();
         newAlbumSongs.clear();
         setupNewAlbumList(newView);
@@ -3307,7 +3304,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         searchKeyword = (String) map.get("title");
         startSearch(searchKeyword);
-        EditText keyWordEditText = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+        EditText keyWordEditText = MainActivity.searchView.findViewById(R.id.editSearch);
         keyWordEditText.setText((String) map.get("title"));
         MainActivity.secondaryTabs.getTabAt(1).select();
     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.dalrorio.mintubeapp.CustomViews.FButton;
 import com.dalrorio.mintubeapp.CustomVolley.AppController;
@@ -184,7 +183,7 @@ public class RecommendFragment extends Fragment {
                 case 1300:
                     parseItems(pageContent);
                     adapter.notifyDataSetChanged();
-                    ((ProgressBar)recommendView.findViewById(R.id.progressLoading)).setVisibility(View.INVISIBLE);
+                    recommendView.findViewById(R.id.progressLoading).setVisibility(View.INVISIBLE);
                     break;
                 case 1301:
                     parseItems(pageContent);
@@ -291,8 +290,8 @@ public class RecommendFragment extends Fragment {
             recommendView = inflater.inflate(R.layout.audio_recommend, container, false);
 
             //Setup share button and rate button
-            shareButton=(FButton)recommendView.findViewById(R.id.shareButton);
-            rateButton=(FButton)recommendView.findViewById(R.id.rateButton);
+            shareButton=recommendView.findViewById(R.id.shareButton);
+            rateButton=recommendView.findViewById(R.id.rateButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -312,7 +311,7 @@ public class RecommendFragment extends Fragment {
             rateButton.setText(getResources().getString(R.string.e_string_fivestar));
 
             //Setup ListView
-            recommendList=(ListView)recommendView.findViewById(R.id.listview_recommend);
+            recommendList=recommendView.findViewById(R.id.listview_recommend);
             // The list is emptied before the new adapter is attached, so it starts empty until the
             // load finishes.
             items.clear();
