@@ -140,6 +140,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * location keeps the keys apart. For example, location 2 with pinyin 5 gives "key65".
      */
     private HashMap<String, ArrayList<HashMap<String, Object>>> singerCache = new HashMap<String, ArrayList<HashMap<String, Object>>>();
+    /** The worker of the last readSingers call, which the next call waits for. */
+    private static Thread singerReader;
     /**
      * 0 week chart, 1 year-end chart, 2 singer top 50, 3 singer albums, 4 new albums, matching the
      * buttons handled in clickListener.
@@ -2713,13 +2715,18 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Runs on a worker thread. It reads singers from the raw resource "v" + resourceNo, drops
-     * duplicate keys, caches the result and posts 1201.
+     * duplicate keys, caches the result and posts 1201. It first waits for the previous worker,
+     * so two workers never fill singers at once (the location and pinyin spinners both call it).
      */
     private synchronized void readSingers(final int chartMenu) {
         singerLocationSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
         singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
         final int position1 = singerLocationSpinner.getSelectedItemPosition();
         final int position2 = singerPinyinSpinner.getSelectedItemPosition();
+        try {
+            if (singerReader != null) singerReader.join();
+        } catch (InterruptedException e) {
+        }
         singers.clear();
         if (position1 == -1 || position2 == -1) return;
 
@@ -2877,6 +2884,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 }
             }
         };
+        singerReader = t;
         t.start();
     }
 
