@@ -43,21 +43,21 @@ public class MainActivity extends Activity {
     /** The YouTube Data API key. */
     public static String developerKey = "";
     /** The page name of the recommendations on the page server, and their preferences key. */
-    public static String shareUrl1 = "golden_ktv";
+    public static String recommendPage = "golden_ktv";
     /** Picks the page server folder TopMusic1 (0) to TopMusic6 (5 and above). */
     public static int topMusicIndex = 0;
     public static String shareUrl = "https://play.google.com/store/apps/details?id=golden.ktv.tube.video.song";
-    public static String recommendLink3 = "market://details?id=golden.ktv.tube.video.song";
+    public static String rateLink = "market://details?id=golden.ktv.tube.video.song";
 
-    public static String recommendTitle1 = "";
+    public static String recommendTitle = "";
     public static String otherAppLink;
-    public static Bitmap recommendBitmap2;
+    public static Bitmap recommendBitmap;
 
     public static View musicTopView;
     public static View searchView;
     public static View queueView;
-    public static View recommendView;
-    public static View recommendView2;
+    public static View browserView;
+    public static View playlistView;
     public static ArrayList<View> secondaryViews;
     public static ViewPager secondaryViewPager;
     public static TabLayout secondaryTabs;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         musicTopView = inflater.inflate(R.layout.music_top, null);
         searchView = inflater.inflate(R.layout.search_page, null);
         queueView = inflater.inflate(R.layout.queue_page, null);
-        recommendView2 = inflater.inflate(R.layout.playlist_page, null);
+        playlistView = inflater.inflate(R.layout.playlist_page, null);
 
         swipeRefresh = findViewById(R.id.swipe_refresh);
         currentSongTitle = findViewById(R.id.current_song);

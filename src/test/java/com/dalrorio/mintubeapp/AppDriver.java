@@ -51,8 +51,8 @@ public final class AppDriver {
      * starts MainActivity.
      */
     public static ActivityController<MainActivity> launch() {
-        MainActivity.recommendTitle1 = "";
-        MainActivity.recommendBitmap2 = null;
+        MainActivity.recommendTitle = "";
+        MainActivity.recommendBitmap = null;
         MainActivity.currentSong = null;
         RecommendFragment.instance = null;
         RecommendFragment.recommendView = null;

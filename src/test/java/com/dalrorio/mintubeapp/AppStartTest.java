@@ -16,7 +16,7 @@ public class AppStartTest {
     public void startShowsFourTabsAndEachTabShowsItsPage() throws Exception {
         MainActivity activity = AppDriver.startApp().get();
         assertEquals("KTV Tube", activity.getActionBar().getTitle());
-        View[] pages = {MainActivity.musicTopView, MainActivity.searchView, MainActivity.queueView, MainActivity.recommendView2};
+        View[] pages = {MainActivity.musicTopView, MainActivity.searchView, MainActivity.queueView, MainActivity.playlistView};
         String[] titles = {"Top 100", "Search", "Queue", "Playlist"};
         for (int i = 0; i < 4; i++) {
             assertNotNull(MainActivity.secondaryTabs.getTabAt(i));

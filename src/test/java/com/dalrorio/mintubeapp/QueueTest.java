@@ -155,7 +155,7 @@ public class QueueTest {
         String name = OnlineBrowserFragment.playlistItems.get(0).getName();
         assertTrue(name.startsWith("Playlist "));
         assertEquals(name + " added to the playlists", ShadowToast.getTextOfLatestToast());
-        View row = list(MainActivity.recommendView2).getChildAt(0);
+        View row = list(MainActivity.playlistView).getChildAt(0);
         assertEquals(name, ((TextView) row.findViewById(R.id.playlist_name)).getText());
         assertEquals("2 songs", ((TextView) row.findViewById(R.id.playlist_count)).getText());
         Cursor songs = MainActivity.database.getReadableDatabase().rawQuery(

@@ -65,10 +65,10 @@ public class RecommendTest {
         MainActivity.topMusicIndex = 0;
         AppDriver.startApp();
         assertEquals("Recording Studio;Karaoke Star;Tuner;", names());
-        String cached = preferences().getString(MainActivity.shareUrl1, "");
+        String cached = preferences().getString(MainActivity.recommendPage, "");
         assertTrue(cached.contains("Recording Studio"));
 
-        preferences().edit().putString(MainActivity.shareUrl1, "<item>快取,Cached App,https://cached.example/,app1.png,app1.png</item>").commit();
+        preferences().edit().putString(MainActivity.recommendPage, "<item>快取,Cached App,https://cached.example/,app1.png,app1.png</item>").commit();
         AppDriver.startApp();
         assertEquals("Cached App;", names());
 
@@ -80,7 +80,7 @@ public class RecommendTest {
             MainActivity.topMusicIndex = 0;
         }
         assertEquals("Karaoke Star;Lyrics Book;Metronome;Music Site;", names());
-        assertEquals("", preferences().getString(MainActivity.shareUrl1, ""));
+        assertEquals("", preferences().getString(MainActivity.recommendPage, ""));
     }
 
     @Test
@@ -88,13 +88,13 @@ public class RecommendTest {
         install("com.example.studio");
         install("com.example.tuner");
         AppDriver.startApp();
-        assertEquals("卡拉OK之星 Karaoke Star", MainActivity.recommendTitle1);
+        assertEquals("卡拉OK之星 Karaoke Star", MainActivity.recommendTitle);
         assertEquals("market://details?id=com.example.karaokestar", MainActivity.otherAppLink);
-        assertNotNull(MainActivity.recommendBitmap2);
+        assertNotNull(MainActivity.recommendBitmap);
 
         install("com.example.karaokestar");
         AppDriver.startApp();
-        assertFalse(MainActivity.recommendTitle1.isEmpty());
+        assertFalse(MainActivity.recommendTitle.isEmpty());
     }
 
     @Test
@@ -102,14 +102,14 @@ public class RecommendTest {
         String alpha = "<item>甲,Alpha,market://details?id=com.example.alpha,app1.png,app1.png</item>";
         install("com.example.alpha");
         // Beta is not installed, and its picture has no comma after it.
-        preferences().edit().putString(MainActivity.shareUrl1,
+        preferences().edit().putString(MainActivity.recommendPage,
                 alpha + "<item>乙,Beta,market://details?id=com.example.beta,app2.png</item>").commit();
         AppDriver.startApp();
         assertEquals("Alpha;", names());
-        assertEquals("甲 Alpha", MainActivity.recommendTitle1);
+        assertEquals("甲 Alpha", MainActivity.recommendTitle);
 
         // The last item is cut off before its closing tag.
-        preferences().edit().putString(MainActivity.shareUrl1, alpha + "<item>乙,Beta,market://det").commit();
+        preferences().edit().putString(MainActivity.recommendPage, alpha + "<item>乙,Beta,market://det").commit();
         MainActivity activity = AppDriver.startApp().get();
         assertEquals("Alpha;", names());
         assertEquals(1, openPage(activity).getAdapter().getCount());
@@ -175,7 +175,7 @@ public class RecommendTest {
         assertEquals("The Best App KTV Tube for Android\n" + MainActivity.shareUrl, send.getStringExtra(Intent.EXTRA_TEXT));
 
         RecommendFragment.recommendView.findViewById(R.id.rateButton).performClick();
-        assertEquals(MainActivity.recommendLink3, shadow.getNextStartedActivity().getDataString());
+        assertEquals(MainActivity.rateLink, shadow.getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -233,7 +233,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         chartIndex = random.nextInt(300) % 6;
         int pinyin = random.nextInt(300) % 3;
 
-        MainActivity.recommendView = LayoutInflater.from(appContext).inflate(R.layout.online_browser, null);
+        MainActivity.browserView = LayoutInflater.from(appContext).inflate(R.layout.online_browser, null);
 
         setupLists();
         setupMenus();
@@ -245,17 +245,17 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         MainActivity.secondaryViews.add(MainActivity.musicTopView);
         MainActivity.secondaryViews.add(MainActivity.searchView);
         MainActivity.secondaryViews.add(MainActivity.queueView);
-        MainActivity.secondaryViews.add(MainActivity.recommendView2);
+        MainActivity.secondaryViews.add(MainActivity.playlistView);
 
         // Titles must stay in the same order as secondaryViews, one per page.
         String titles[] = {getResources().getString(R.string.e_top100), getResources().getString(R.string.e_search),
                 getResources().getString(R.string.e_queue), getResources().getString(R.string.e_playlist)};
-        MainActivity.secondaryViewPager = MainActivity.recommendView.findViewById(R.id.pager);
+        MainActivity.secondaryViewPager = MainActivity.browserView.findViewById(R.id.pager);
         // With four pages the limit is 3, so every page stays built. Views looked up by id on any
         // page then belong to live pages.
         MainActivity.secondaryViewPager.setOffscreenPageLimit(MainActivity.secondaryViews.size() - 1);
         MainActivity.secondaryViewPager.setAdapter(new MainPagerAdapter(MainActivity.secondaryViews, titles));
-        MainActivity.secondaryTabs = MainActivity.recommendView.findViewById(R.id.sliding_tabs);
+        MainActivity.secondaryTabs = MainActivity.browserView.findViewById(R.id.sliding_tabs);
         MainActivity.secondaryTabs.setupWithViewPager(MainActivity.secondaryViewPager);
         MainActivity.secondaryViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.secondaryTabs));
         MainActivity.secondaryTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -372,7 +372,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         recyclerView.addOnScrollListener(dragReorderHelper.getScrollListener());
         //playlist view
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistItems);
-        recyclerView = MainActivity.recommendView2.findViewById(R.id.recyclerview);
+        recyclerView = MainActivity.playlistView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(playlistAdapter);
@@ -388,7 +388,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         MainActivity.queueView.findViewById(R.id.recently_save).setOnClickListener(clickListener);
         MainActivity.queueView.findViewById(R.id.recently_delete).setOnClickListener(clickListener);
 
-        return MainActivity.recommendView;
+        return MainActivity.browserView;
     }
 
     /**
@@ -583,7 +583,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     // playlist is shown there.
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         saveQueueAsPlaylist();
-                                        ((RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview)).scrollToPosition(0);
+                                        ((RecyclerView) MainActivity.playlistView.findViewById(R.id.recyclerview)).scrollToPosition(0);
                                         MainActivity.secondaryTabs.getTabAt(3).select();
                                     }
                                 })

@@ -140,9 +140,9 @@ public class RecommendFragment extends Fragment {
             cnt++;
             items.add(map);
         }
-        // The recommendation is picked once, while recommendTitle1 is still empty. Items not
+        // The recommendation is picked once, while recommendTitle is still empty. Items not
         // marked as installed are preferred, and any item is picked only when all are installed.
-        if(items.size()>0&&MainActivity.recommendTitle1.length()==0) {
+        if(items.size()>0&&MainActivity.recommendTitle.length()==0) {
             Random random = new Random();
             int k;
             if (notInstalledCount>0)
@@ -151,9 +151,9 @@ public class RecommendFragment extends Fragment {
                 k = random.nextInt(items.size());
 
             picName=(String)items.get(k).get("pic1");
-            MainActivity.recommendTitle1=(String)items.get(k).get("c_name")+" "+(String)items.get(k).get("e_name");
+            MainActivity.recommendTitle=(String)items.get(k).get("c_name")+" "+(String)items.get(k).get("e_name");
             MainActivity.otherAppLink=(String)items.get(k).get("address");
-            if(MainActivity.recommendBitmap2==null&&picName.length()>0) {
+            if(MainActivity.recommendBitmap==null&&picName.length()>0) {
                 try {
                     // Raw resource names carry no extension, so "q.png" is looked up as "q". If no
                     // such resource exists, the open throws and the bitmap stays null.
@@ -162,10 +162,10 @@ public class RecommendFragment extends Fragment {
                     pictureStream = AppController.getInstance().getResources().openRawResource(
                             AppController.getInstance().getResources().getIdentifier(resourceName, "raw",
                                     AppController.getInstance().getPackageName()));
-                    MainActivity.recommendBitmap2= BitmapFactory.decodeStream(pictureStream);
+                    MainActivity.recommendBitmap= BitmapFactory.decodeStream(pictureStream);
                     pictureStream.close();
                 } catch(Exception e) {
-                    MainActivity.recommendBitmap2=null;
+                    MainActivity.recommendBitmap=null;
                 }
             }
         }
@@ -202,12 +202,12 @@ public class RecommendFragment extends Fragment {
             public void run() {
                 String url,folder;
                 try {
-                    if(MainActivity.shareUrl1.length()>0) {
+                    if(MainActivity.recommendPage.length()>0) {
                         final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
-                        // Page content is cached in the default preferences under the shareUrl1
+                        // Page content is cached in the default preferences under the recommendPage
                         // key. Only a non-empty response is stored, so a failed fetch is retried
                         // next time.
-                        String cachedContent = pre.getString(MainActivity.shareUrl1, "");
+                        String cachedContent = pre.getString(MainActivity.recommendPage, "");
                         if (cachedContent.length() > 0) {
                             pageContent = cachedContent;
                         } else {
@@ -227,13 +227,13 @@ public class RecommendFragment extends Fragment {
                                 folder = "TopMusic6";
 
 
-                            url = MainActivity.pageServer + "/MyWeb/" + folder + "/" + MainActivity.shareUrl1 + ".html";
+                            url = MainActivity.pageServer + "/MyWeb/" + folder + "/" + MainActivity.recommendPage + ".html";
                             pageContent = OnlineBrowserFragment.fetchPage(url);
                             // A response that starts with "404" is treated as no content.
                             if (pageContent.indexOf("404") == 0) pageContent = "";
                             if (pageContent.length() > 0) {
                                 final SharedPreferences.Editor editor = pre.edit();
-                                editor.putString(MainActivity.shareUrl1, pageContent);
+                                editor.putString(MainActivity.recommendPage, pageContent);
                                 editor.commit();
                             }
                         }
@@ -304,7 +304,7 @@ public class RecommendFragment extends Fragment {
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    MainActivity.getInstance().startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.recommendLink3)));
+                    MainActivity.getInstance().startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.rateLink)));
                 }
             });
             shareButton.setText(getResources().getString(R.string.e_string_Share));
