@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * bound to the adapters (topSongsView, yearList, singerSongsView, newSongsView) on its own thread.
  */
 public class OnlineBrowserFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private Spinner yearCheatSpinner;
+    private Spinner yearMenuSpinner;
     private Spinner yearSpinner;
     private Spinner websiteSpinner;
     private Spinner countrySpinner;
@@ -1205,17 +1205,17 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 // the new rows are shown and the dialog is gone.
                 hasMore = true;
             } else if (msg.what == 1200) {
-                setupYearCheatSpinner();
+                setupYearMenuSpinner();
             } else if (msg.what == 1201) {
                 setupSingerNameSpinner();
             } else if (msg.what == 1202) {
                 loadSingerTopSongs();
             } else if (msg.what == 1203) {
                 refreshSingerSongs();
-                Button singer50Button = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
+                Button singerAlbumsButton = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
                 // The button shows the album count in brackets, e.g. the albums label followed by
                 // " (12)".
-                singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                singerAlbumsButton.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1204) {
                 TextView singerMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
                 if (singerAlbums.size() == 0)
@@ -1224,8 +1224,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                     singerMsg.setText(getString(R.string.e_string_alums) + "-" + singerAlbums.get(0).get("name"));
                 }
                 refreshSingerSongs();
-                Button singer50Button = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
-                singer50Button.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                Button singerAlbumsButton = MainActivity.musicTopView.findViewById(R.id.SingerAlbumsButton);
+                singerAlbumsButton.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
             } else if (msg.what == 1205) {
                 TextView newMsg = MainActivity.musicTopView.findViewById(R.id.year_title);
                 refreshNewAlbumSongs();
@@ -1555,14 +1555,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Combines the two year spinners as 100 * cheat + year + 1, e.g. cheat 2 and year 4 give 205.
+     * Combines the two year spinners as 100 * menu + year + 1, e.g. menu 2 and year 4 give 205.
      */
     private synchronized void loadYearChart() {
-        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearMenuSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         yearSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
-        int cheat = yearCheatSpinner.getSelectedItemPosition();
+        int menu = yearMenuSpinner.getSelectedItemPosition();
         int year = yearSpinner.getSelectedItemPosition();
-        int chartMenu = 100 * cheat + year + 1;
+        int chartMenu = 100 * menu + year + 1;
         readYearChart(chartMenu);
     }
 
@@ -1571,20 +1571,20 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * yearSongs from the matching raw resource and always posts 61.
      */
     private void readYearChart(final int chartMenu) {
-        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearMenuSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         yearSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerYear);
         Thread t = new Thread() {
             @Override
             public void run() {
-                int position1 = yearCheatSpinner.getSelectedItemPosition();
-                int position2 = yearSpinner.getSelectedItemPosition();
+                int menuPosition = yearMenuSpinner.getSelectedItemPosition();
+                int yearPosition = yearSpinner.getSelectedItemPosition();
                 // yearMenuMap keys are 1-based, so the first spinner's position 0 reads "key1".
                 // The chosen entry's "page", minus ".html", names the raw resource.
-                String key = "key" + (position1 + 1);
+                String key = "key" + (menuPosition + 1);
                 ArrayList<HashMap<String, Object>> subMenuItems = yearMenuMap.get(key);
                 try {
                     yearSongs.clear();
-                    HashMap<String, Object> currentMap = subMenuItems.get(position2);
+                    HashMap<String, Object> currentMap = subMenuItems.get(yearPosition);
                     String chartPage = ((String) currentMap.get("page")).replace(".html", "");
                     InputStream inputStream = OnlineBrowserFragment.this.getResources().openRawResource(getResources().getIdentifier(chartPage, "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader isReader = new InputStreamReader(inputStream, "utf-8");
@@ -1829,7 +1829,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * Fills the first year spinner with one label per <menu> entry. Choosing one rebuilds the
      * second spinner from that menu's items.
      */
-    private void setupYearCheatSpinner() {
+    private void setupYearMenuSpinner() {
         String menuNames[] = new String[yearMenuItems.size()];
         for (int i = 0; i < yearMenuItems.size(); i++) {
             try {
@@ -1837,11 +1837,11 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             } catch (Exception e) {
             }
         }
-        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        yearMenuSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
         ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, menuNames);
         menuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearCheatSpinner.setAdapter(menuAdapter);
-        yearCheatSpinner.setVisibility(Spinner.VISIBLE);
+        yearMenuSpinner.setAdapter(menuAdapter);
+        yearMenuSpinner.setVisibility(Spinner.VISIBLE);
 
         // Add item selection listener
         AdapterView.OnItemSelectedListener menuListener = new AdapterView.OnItemSelectedListener() {
@@ -1859,8 +1859,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         };
-        yearCheatSpinner.setOnItemSelectedListener(menuListener);
-        yearCheatSpinner.setVisibility(Spinner.VISIBLE);
+        yearMenuSpinner.setOnItemSelectedListener(menuListener);
+        yearMenuSpinner.setVisibility(Spinner.VISIBLE);
     }
 
     /**
@@ -2025,9 +2025,9 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * shown list, then loads the chart.
      */
     private void setupYearSpinner() {
-        yearCheatSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
-        int position1 = yearCheatSpinner.getSelectedItemPosition();
-        ArrayList<HashMap<String, Object>> subMenuItems = yearMenuMap.get("key" + (position1 + 1));
+        yearMenuSpinner = MainActivity.musicTopView.findViewById(R.id.YearSpinnerCheat);
+        int menuPosition = yearMenuSpinner.getSelectedItemPosition();
+        ArrayList<HashMap<String, Object>> subMenuItems = yearMenuMap.get("key" + (menuPosition + 1));
         String yearNames[] = new String[subMenuItems.size()];
         for (int i = 0; i < subMenuItems.size(); i++) {
             yearNames[i] = (String) subMenuItems.get(i).get("item");
@@ -2151,15 +2151,15 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      */
     private synchronized void loadNewAlbums() {
         newAlbumSpinner = MainActivity.musicTopView.findViewById(R.id.NewSpinnerLocation);
-        final int chartMenu = newAlbumSpinner.getSelectedItemPosition();
-        if (chartMenu < 0) return;
+        final int region = newAlbumSpinner.getSelectedItemPosition();
+        if (region < 0) return;
 
         new Thread() {
             @Override
             public void run() {
                 // The cached case returns right after posting. Falling past this switch means the
                 // region list is empty.
-                switch (chartMenu) {
+                switch (region) {
                     case 0:
                         if (chineseAlbums.size() > 0) {
                             String id = (String) chineseAlbums.get(0).get("id");
@@ -2213,7 +2213,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 // Requests up to 500 new albums for the area. Position 0 and any value outside 1–3
                 // use the ZH area.
                 String addr = "";
-                switch (chartMenu) {
+                switch (region) {
                     case 1:
                         addr = MainActivity.musicServer + "/api/album/new?area=EA&offset=0&limit=500&total=true"; //欧美
                         break;
@@ -2333,7 +2333,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
 
                         // The region list was empty when the scan began, so count equals its size
                         // on each pass, and every album is appended in reply order.
-                        switch (chartMenu) {
+                        switch (region) {
                             case 1:
                                 if (count == europeanAlbums.size()) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -2380,7 +2380,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
 
                     // The first album's songs are loaded right away, so the song list fills
                     // without a tap on the album button.
-                    switch (chartMenu) {
+                    switch (region) {
                         case 0:
                             if (chineseAlbums.size() > 0) {
                                 id = (String) chineseAlbums.get(0).get("id");
@@ -2430,8 +2430,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         singerSongs.clear();
         singerAlbums.clear();
         singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
-        final int chartMenu = singerNameSpinner.getSelectedItemPosition();
-        if (chartMenu < 0) return;
+        final int singerPosition = singerNameSpinner.getSelectedItemPosition();
+        if (singerPosition < 0) return;
         new Thread() {
             @Override
             public void run() {
@@ -2441,8 +2441,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 String publish = "";
                 String name = "";
                 try {
-                    singerKey = (String) singers.get(chartMenu).get("key");
-                    String addr = MainActivity.musicServer + "/api/artist/albums/" + singers.get(chartMenu).get("key") + "?offset=0&limit=200";
+                    singerKey = (String) singers.get(singerPosition).get("key");
+                    String addr = MainActivity.musicServer + "/api/artist/albums/" + singers.get(singerPosition).get("key") + "?offset=0&limit=200";
                     URL url = new URL(addr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
@@ -2608,14 +2608,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     private synchronized void loadSingerTopSongs() {
         singerSongs.clear();
         singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
-        final int chartMenu = singerNameSpinner.getSelectedItemPosition();
-        if (chartMenu < 0) return;
+        final int singerPosition = singerNameSpinner.getSelectedItemPosition();
+        if (singerPosition < 0) return;
         new Thread() {
             @Override
             public void run() {
                 String str = "";
                 try {
-                    String addr = MainActivity.musicServer + "/api/artist/" + singers.get(chartMenu).get("key") + "?top=50";
+                    String addr = MainActivity.musicServer + "/api/artist/" + singers.get(singerPosition).get("key") + "?top=50";
                     URL url = new URL(addr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
@@ -2661,7 +2661,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                             if (index != -1) name = name.substring(0, index);
                             name = name.trim();
 
-                            String artist = (String) singers.get(chartMenu).get("artist");
+                            String artist = (String) singers.get(singerPosition).get("artist");
                             artist = Html.fromHtml(artist).toString();
                             artist = (convertToSimplified ? ZhConverterUtil.toSimple(artist) : ZhConverterUtil.toTraditional(artist)).trim();
 
@@ -2721,14 +2721,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
     private synchronized void readSingers(final int chartMenu) {
         singerLocationSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerLocation);
         singerPinyinSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerPinyin);
-        final int position1 = singerLocationSpinner.getSelectedItemPosition();
-        final int position2 = singerPinyinSpinner.getSelectedItemPosition();
+        final int location = singerLocationSpinner.getSelectedItemPosition();
+        final int pinyin = singerPinyinSpinner.getSelectedItemPosition();
         try {
             if (singerReader != null) singerReader.join();
         } catch (InterruptedException e) {
         }
         singers.clear();
-        if (position1 == -1 || position2 == -1) return;
+        if (location == -1 || pinyin == -1) return;
 
         Thread t = new Thread() {
             @Override
@@ -2742,69 +2742,69 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                 // swaps the number bases of locations 0–2 and 3–5 to match the label swap in
                 // setupSingerSpinners. A location above 14 leaves resourceNo 0.
                 if (isMainlandOrder) {
-                    switch (position1) {
+                    switch (location) {
                         case 0:
                         case 1:
                         case 2:
-                            number = 1001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 1001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            number = 2001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 2001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            number = 6001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 6001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 9:
                         case 10:
                         case 11:
-                            number = 7001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 7001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 12:
                         case 13:
                         case 14:
-                            number = 4001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 4001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                     }
                 } else {
-                    switch (position1) {
+                    switch (location) {
                         case 3:
                         case 4:
                         case 5:
-                            number = 1001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 1001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 0:
                         case 1:
                         case 2:
-                            number = 2001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 2001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            number = 6001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 6001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 9:
                         case 10:
                         case 11:
-                            number = 7001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 7001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                         case 12:
                         case 13:
                         case 14:
-                            number = 4001 + position1 % 3;
-                            resourceNo = number * 100 + position2 + 64;
+                            number = 4001 + location % 3;
+                            resourceNo = number * 100 + pinyin + 64;
                             break;
                     }
                 }
