@@ -581,14 +581,14 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     // Page 3 of secondaryViews is the playlist page, so the new
                                     // playlist is shown there.
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         saveQueueAsPlaylist();
                                         ((RecyclerView) MainActivity.playlistView.findViewById(R.id.recyclerview)).scrollToPosition(0);
                                         MainActivity.secondaryTabs.getTabAt(3).select();
                                     }
                                 })
                                 .setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
                                 .create();
@@ -603,7 +603,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                 .setTitle(AppController.getInstance().getString(R.string.e_delete_all_song))
                                 .setIcon(R.drawable.delete)
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // Removes every queued song from the database. The toast
                                         // reads queueItems.size() before clear() below, so it
                                         // reports how many songs were removed.
@@ -622,7 +622,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
                                     }
                                 })
                                 .setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
@@ -723,7 +723,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         progressDialog.setCancelable(false);
 
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, appContext.getString(R.string.e_menu_quit), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -743,7 +743,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 appContext.getString(R.string.e_menu_quit),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -1296,7 +1296,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         topView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     final long id) {
                 // Read again inside onClick, because topSongsView may be refilled while the dialog
                 // is open.
@@ -1351,7 +1351,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         yearView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     final long id) {
                 HashMap<String, Object> map = yearList.get((int) id);
                 final CharSequence[] items = {
@@ -1404,7 +1404,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         yearView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     final long id) {
                 HashMap<String, Object> map = newSongsView.get((int) id);
                 final CharSequence[] items = {
@@ -1457,7 +1457,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         yearView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     final long id) {
                 HashMap<String, Object> map = singerSongsView.get((int) id);
                 final CharSequence[] items = {(String) map.get("song"), (String) map.get("artist"), (map.get("song") + " " + map.get("artist"))};
@@ -1847,8 +1847,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener menuListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 try {
                     setupYearSpinner();
                 } catch (Exception e) {
@@ -1856,7 +1856,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         yearMenuSpinner.setOnItemSelectedListener(menuListener);
@@ -1886,8 +1886,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener nameListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Any exception here, e.g. singerAdapter not yet built, is dropped and nothing
                 // loads.
                 try {
@@ -1904,7 +1904,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         singerNameSpinner.setOnItemSelectedListener(nameListener);
@@ -2040,8 +2040,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         class YearSongListener implements AdapterView.OnItemSelectedListener {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // The list is emptied and redrawn first, so the old year stays hidden while the
                 // new one loads.
                 try {
@@ -2053,7 +2053,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         }
         ;
@@ -2914,8 +2914,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener regionListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // A new region resets the picker position and empties the shown songs through 1205
                 // before loading.
                 try {
@@ -2928,7 +2928,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         newAlbumSpinner.setOnItemSelectedListener(regionListener);
@@ -3033,8 +3033,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener locationListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // A new location resets the pinyin and name spinners to their first entry before
                 // loading.
                 try {
@@ -3050,7 +3050,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         singerLocationSpinner.setOnItemSelectedListener(locationListener);
@@ -3059,8 +3059,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener pinyinListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 try {
                     singerNameSpinner = MainActivity.musicTopView.findViewById(R.id.SingerSpinnerName);
                     if (singerNameSpinner.getCount() > 0)
@@ -3071,7 +3071,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         singerPinyinSpinner.setOnItemSelectedListener(pinyinListener);
@@ -3181,8 +3181,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         AdapterView.OnItemSelectedListener websiteListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // The shown chart is emptied before loading, so the previous chart stays hidden
                 // while the new one loads.
                 try {
@@ -3194,7 +3194,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         websiteSpinner.setOnItemSelectedListener(websiteListener);
@@ -3209,8 +3209,8 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
         class CountryListener implements AdapterView.OnItemSelectedListener {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
                 // At website positions 0 and 1 a country change loads nothing. From 7 up it
                 // reloads the same chart, since the country is not used there.
                 if (websiteSpinner.getSelectedItemPosition() >= 2) {
@@ -3224,7 +3224,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         }
         ;
@@ -3307,7 +3307,7 @@ public class OnlineBrowserFragment extends Fragment implements AdapterView.OnIte
      * switches to page 1.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         HashMap<String, Object> map = searchMenuItems.get(position);
         progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         searchKeyword = (String) map.get("title");

@@ -58,9 +58,9 @@ public class RecommendFragment extends Fragment {
         adapter = new com.dalrorio.mintubeapp.CustomViews.ItemAdapter(this.getActivity(), items, 3);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id is used as the index into items, so it must match the row's position.
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse((String) items.get((int) arg3).get("address"))));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse((String) items.get((int) id).get("address"))));
             }
         });
     }
@@ -294,7 +294,7 @@ public class RecommendFragment extends Fragment {
             rateButton=recommendView.findViewById(R.id.rateButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,"The Best App "+getResources().getString(R.string.e_actionbar_caption)+" for Android\n"+MainActivity.shareUrl);
@@ -303,7 +303,7 @@ public class RecommendFragment extends Fragment {
             });
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     MainActivity.getInstance().startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.rateLink)));
                 }
             });
