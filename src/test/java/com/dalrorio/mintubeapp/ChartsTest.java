@@ -101,12 +101,14 @@ public class ChartsTest {
         int[] layouts = {R.id.Top100Layout, R.id.Year100Layout, R.id.Singer50Layout, R.id.Singer50Layout, R.id.NewLayout};
         String[] titles = {"Weekly Chart", "Year-End Chart", "Singer Hot 50", "Albums", "New Albums"};
         for (int i = 0; i < buttons.length; i++) {
-            view(buttons[i]).performClick();
-            AppDriver.settle();
+            // checked before the main thread runs the replies of loads that an earlier button
+            // started: the singer albums set their title whichever view shows
+            Thread.sleep(3000); view(buttons[i]).performClick();
             assertTrue(((TextView) view(R.id.year_title)).getText().toString().startsWith(titles[i]));
             for (int layout : new int[]{R.id.Top100Layout, R.id.Year100Layout, R.id.Singer50Layout, R.id.NewLayout})
                 assertEquals("button " + i, layout == layouts[i], view(layout).isShown());
             assertEquals(i == 3, view(R.id.SingerAlbumsButton).isShown());
+            AppDriver.settle();
         }
     }
 
